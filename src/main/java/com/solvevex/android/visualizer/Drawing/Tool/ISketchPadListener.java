@@ -1,0 +1,7 @@
+package com.solvevex.android.visualizer.Drawing.Tool;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface ISketchPadListener {
+}
