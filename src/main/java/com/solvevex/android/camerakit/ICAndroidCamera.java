@@ -46,8 +46,9 @@ public abstract class ICAndroidCamera extends ICCamera {
     }
 
     public void setSurfaceTexture(SurfaceTexture surfaceTexture) {
-        // Wraps the texture in a new Surface and stores it in mSurface. mSurfaceTexture stays
-        // unchanged, and a Surface set earlier is replaced.
+        // Keeps the texture and wraps it in a new Surface stored in mSurface; a Surface set
+        // earlier is replaced.
+        mSurfaceTexture = surfaceTexture;
         mSurface = new Surface(surfaceTexture);
     }
 

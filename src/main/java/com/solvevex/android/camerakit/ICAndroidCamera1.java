@@ -351,6 +351,16 @@ public class ICAndroidCamera1 extends ICAndroidCamera {
         return false;
     }
 
+    @Override
+    public boolean isSupportUtilityFrequency() {
+        return false;
+    }
+
+    @Override
+    public boolean isSupportUtilityFrequencyControl() {
+        return false;
+    }
+
     public void setWhiteBalance(String whiteBalance) {
         if (mHardwareCamera == null) {
             return;

@@ -113,6 +113,9 @@ public class ICNetCameraWhiteboard extends ICNetCamera {
             m_iDocCamClient = new iDocCamClient(strUrl, webSocketListener);
             m_iDocCamClient.setUser(mAccount.first, mAccount.second);
             setAutoGetStatus(false);
+            queueCommand(COMMAND.CHECK_ACCOUNT);
+            queueCommand(COMMAND.GET_CAMERA_INFO);
+            queueCommand(COMMAND.GET_CAMERA_STATUS);
         } else {
 
             String strUrl = "http://" + mIP + ":" + mHttpPort + "/";
@@ -632,6 +635,7 @@ public class ICNetCameraWhiteboard extends ICNetCamera {
         try {
             switch (command.first) {
                 case CHECK_ACCOUNT:
+                    m_iDocCamClient.start();
                     break;
                 case GET_CAMERA_INFO:
                     stateJson.put("device_info", "1");
@@ -1020,6 +1024,12 @@ public class ICNetCameraWhiteboard extends ICNetCamera {
     }
 
     @Override
+    public String getCurrentResolution() {
+        Object o = mCameraStatus.get("CurrentResolution");
+        return null == o ? "640x360" : o.toString();
+    }
+
+    @Override
     public List<String> getSupportedResolutions() {
         String h26_resolutionList = null;
 
@@ -1074,13 +1084,13 @@ public class ICNetCameraWhiteboard extends ICNetCamera {
     @Override
     public boolean isSupportUtilityFrequency() {
         int value = getFacing();
-        return ICNetCameraiDocCam.Capability.GetPowerFrequency.isRemoteSupport(value);
+        return Capability.GetPowerFrequency.isRemoteSupport(value);
     }
 
     @Override
     public boolean isSupportUtilityFrequencyControl() {
         int value = getFacing();
-        return ICNetCameraiDocCam.Capability.SetPowerFrequency.isRemoteSupport(value);
+        return Capability.SetPowerFrequency.isRemoteSupport(value);
     }
 
     @Override
@@ -1325,78 +1335,78 @@ public class ICNetCameraWhiteboard extends ICNetCamera {
     @Override
     public boolean isSupportHardwareZoom() {
         int value = getFacing();
-        return ICNetCameraiDocCam.Capability.HardwareZoom.isRemoteSupport(value);
+        return Capability.HardwareZoom.isRemoteSupport(value);
     }
 
     public boolean isSupportResolution() {
         int value = getFacing();
-        return ICNetCameraiDocCam.Capability.Resolution.isRemoteSupport(value);
+        return Capability.Resolution.isRemoteSupport(value);
     }
 
     @Override
     public boolean isSupportResolutionControl() {
         int value = getFacing();
-        return ICNetCameraiDocCam.Capability.Resolution.isRemoteSupport(value);
+        return Capability.Resolution.isRemoteSupport(value);
     }
 
     @Override
     public boolean isSupportHighResolutionStillImage() {
         int value = getFacing();
-        return ICNetCameraiDocCam.Capability.HighResolutionStillImage.isRemoteSupport(value);
+        return Capability.HighResolutionStillImage.isRemoteSupport(value);
     }
 
     @Override
     public boolean isSupportAutoFocusModeControl() {
         int value = getFacing();
-        return ICNetCameraiDocCam.Capability.AutoFocus.isRemoteSupport(value);
+        return Capability.AutoFocus.isRemoteSupport(value);
     }
 
     @Override
     public boolean isSupportManualFocusMode() {
         int value = getFacing();
-        return ICNetCameraiDocCam.Capability.ManualFocus.isRemoteSupport(value);
+        return Capability.ManualFocus.isRemoteSupport(value);
     }
 
     @Override
     public boolean isSupportExposureMode() {
         int value = getFacing();
-        return ICNetCameraiDocCam.Capability.Exposure.isRemoteSupport(value);
+        return Capability.Exposure.isRemoteSupport(value);
     }
 
     @Override
     public boolean isSupportExposureModeControl() {
         int value = getFacing();
-        return ICNetCameraiDocCam.Capability.Exposure.isRemoteSupport(value);
+        return Capability.Exposure.isRemoteSupport(value);
     }
 
     @Override
     public boolean isSupportWhiteBalanceMode() {
         int value = getFacing();
-        return ICNetCameraiDocCam.Capability.WhiteBalance.isRemoteSupport(value);
+        return Capability.WhiteBalance.isRemoteSupport(value);
     }
 
     @Override
     public boolean isSupportWhiteBalanceModeControl() {
         int value = getFacing();
-        return ICNetCameraiDocCam.Capability.WhiteBalance.isRemoteSupport(value);
+        return Capability.WhiteBalance.isRemoteSupport(value);
     }
 
     @Override
     public boolean isSupportWhiteBalanceValue() {
         int value = getFacing();
-        return ICNetCameraiDocCam.Capability.WhiteBalance.isRemoteSupport(value);
+        return Capability.WhiteBalance.isRemoteSupport(value);
     }
 
     @Override
     public boolean isSupportPrimaryLightControl() {
         int value = getFacing();
-        return ICNetCameraiDocCam.Capability.PrimaryLight.isRemoteSupport(value);
+        return Capability.PrimaryLight.isRemoteSupport(value);
     }
 
     @Override
     public boolean isSupportSwitchCamera() {
         int value = getFacing();
-        return ICNetCameraiDocCam.Capability.SwitchCamera.isRemoteSupport(value);
+        return Capability.SwitchCamera.isRemoteSupport(value);
     }
 
     @Override
@@ -1478,7 +1488,7 @@ public class ICNetCameraWhiteboard extends ICNetCamera {
     @Override
     public boolean isSupportPrimaryLight() {
         int value = getFacing();
-        return ICNetCameraiDocCam.Capability.PrimaryLight.isRemoteSupport(value);
+        return Capability.PrimaryLight.isRemoteSupport(value);
     }
 
     @Override

@@ -7,6 +7,9 @@ import android.util.Pair;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.solvevex.android.camerakit.DocCam.CameraProperty;
+import com.solvevex.android.camerakit.DocCam.CameraPropertyChangedEvent;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -118,7 +121,7 @@ public class ICNetCameraiZiggi extends ICNetCamera {
 
     @Override
     public String fwVersion() {
-        String version = (String) mCameraInfo.get("FIRMWARE");
+        String version = mTXTRecordInfo.get("FIRMWARE");
         if (version != null) {
             return version;
         }
@@ -134,10 +137,11 @@ public class ICNetCameraiZiggi extends ICNetCamera {
             m_iZiggiClient = new iZiggiClient(url);
             m_iZiggiClient.setUser(mAccount.first, mAccount.second);
         }
-        // The resolution list is queued before status and resolution so that
+        // The resolution list is queued before info, status and resolution so that
         // getSupportedResolutions is filled early; GET_RESOLUTION is queued twice here because
         // GET_CAMERA_STATUS queues it again.
         queueCommand(COMMAND.GET_RESOLUTION_LIST);
+        queueCommand(COMMAND.GET_CAMERA_INFO);
         queueCommand(COMMAND.GET_CAMERA_STATUS);
         queueCommand(COMMAND.GET_RESOLUTION);
         queueCommand(COMMAND.CHECK_ACCOUNT);

@@ -209,7 +209,7 @@ class VisualizerClient {
     }
 
     public JSONObject setCamPosition(String position, int side, String resolutionName){
-        return doAction_private("\"" + Request.camPosition + "\":" + position + ",\"expect_resolution\"" + resolutionName);
+        return doAction_private("\"" + Request.camPosition + "\":" + position + ",\"expect_resolution\":\"" + resolutionName + "\"");
     }
 
     public JSONObject setExposureLock(Boolean enable){

@@ -22,6 +22,7 @@ import java.util.Map;
 import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.exceptions.InvalidDataException;
 import org.java_websocket.extensions.IExtension;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.handshake.ServerHandshake;
@@ -259,13 +260,13 @@ public class iDocCamClient {
             }
 
             @Override
-            public void onWebsocketHandshakeReceivedAsClient(WebSocket conn, ClientHandshake request, ServerHandshake response) {
+            public void onWebsocketHandshakeReceivedAsClient(WebSocket conn, ClientHandshake request, ServerHandshake response) throws InvalidDataException {
                 super.onWebsocketHandshakeReceivedAsClient(conn, request, response);
                 logcat("onWebsocketHandshakeReceivedAsClient");
             }
 
             @Override
-            public void onWebsocketHandshakeSentAsClient(WebSocket conn, ClientHandshake request) {
+            public void onWebsocketHandshakeSentAsClient(WebSocket conn, ClientHandshake request) throws InvalidDataException {
                 super.onWebsocketHandshakeSentAsClient(conn, request);
                 logcat("onWebsocketHandshakeSentAsClient");
             }

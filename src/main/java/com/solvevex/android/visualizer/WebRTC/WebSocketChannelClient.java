@@ -49,7 +49,8 @@ public class WebSocketChannelClient {
         checkIfCalledOnValidThread();
 
         try {
-            URI uri = new URI(LocalServerTEST);
+            // The setting "visualizer.signal.server" points it at another server, e.g. this machine.
+            URI uri = new URI(System.getProperty("visualizer.signal.server", LocalServerTEST));
             Map<String, String> header = new HashMap<>();
             //Must change while change server
             header.put("origin", "ws://192.168.12.17:7070");
