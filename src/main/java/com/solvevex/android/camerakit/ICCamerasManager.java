@@ -360,7 +360,7 @@ public class ICCamerasManager {
 	/**
 	 * Returns null for any type other than the three liveData constants.
 	 */
-	public MutableLiveData getCameraCountLiveData(int liveDataType) {
+	public MutableLiveData<Integer> getCameraCountLiveData(int liveDataType) {
 		MutableLiveData result = null;
 		switch (liveDataType) {
 			case liveDataBuildInCamera:

@@ -8,8 +8,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.ipevo.erichu.ipevofirebasekit.FirebaseManager;
-import android.ipevo.erichu.toolkit.ITToolkit;
-import android.ipevo.erichu.toolkit.ToastTookit;
+import com.solvevex.android.visualizer.Toolkit.ITToolkit;
+import com.solvevex.android.visualizer.Toolkit.ToastToolKit;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
@@ -30,8 +30,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.solvevex.android.visualizer.toolkit.MathToolkit;
-import com.solvevex.android.visualizer.toolkit.MediaData;
+import com.solvevex.android.visualizer.Toolkit.MathToolkit;
+import com.solvevex.android.visualizer.Toolkit.MediaData;
 
 import java.io.FileInputStream;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ import java.util.Locale;
 
 public class FirebaseOcrActivity extends AppCompatActivity {
     private Context mContext = FirebaseOcrActivity.this;
-    private boolean isLargeUI = VisualizerApp.isLargeUI();
+    private boolean isLargeUI = VisualizerApp.isLargeDevice();
 
     /*        bind view        */
 
@@ -84,7 +84,7 @@ public class FirebaseOcrActivity extends AppCompatActivity {
                         textViewTextResult.setText(result);
                         textResult = result;
                     } else {
-                        ToastTookit.toast(mContext, R.string.toast_no_ocr_text);
+                        ToastToolKit.showToast(mContext, R.string.toast_no_ocr_text);
                         textViewTextResult.setText("");
                     }
                 }
@@ -92,7 +92,7 @@ public class FirebaseOcrActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int what) {
-                ToastTookit.toast(mContext, R.string.toast_no_ocr_text);
+                ToastToolKit.showToast(mContext, R.string.toast_no_ocr_text);
                 loadingView.setVisibility(View.GONE);
                 textViewTextResult.setText("");
             }
@@ -134,7 +134,7 @@ public class FirebaseOcrActivity extends AppCompatActivity {
                 is.close();
 
                 if (bitmap == null) {
-                    ToastTookit.toast(mContext, R.string.toast_unable_to_open_image_file);
+                    ToastToolKit.showToast(mContext, R.string.toast_unable_to_open_image_file);
                     return;
                 }
 
@@ -154,7 +154,7 @@ public class FirebaseOcrActivity extends AppCompatActivity {
                         .get(filePosition)).getDataPath());
 
                 if (bitmap == null) {
-                    ToastTookit.toast(mContext, R.string.toast_unable_to_open_image_file);
+                    ToastToolKit.showToast(mContext, R.string.toast_unable_to_open_image_file);
                     return;
                 }
 
@@ -234,7 +234,7 @@ public class FirebaseOcrActivity extends AppCompatActivity {
                         Bitmap bitmap = BitmapFactory.decodeFile(photo_url);
 
                         if (bitmap == null) {
-                            ToastTookit.toast(mContext, R.string.toast_unable_to_open_image_file);
+                            ToastToolKit.showToast(mContext, R.string.toast_unable_to_open_image_file);
                             return;
                         }
 
@@ -271,7 +271,7 @@ public class FirebaseOcrActivity extends AppCompatActivity {
                 if (isGrantedAll) {
                     importNewPhoto();
                 } else {
-                    ToastTookit.toast(mContext, R.string.toast_source_permission_denied);
+                    ToastToolKit.showToast(mContext, R.string.toast_source_permission_denied);
                 }
                 break;
             default:
@@ -355,7 +355,7 @@ public class FirebaseOcrActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            int resId = VisualizerApp.isLargeUI() ? R.drawable.button_stop : R.drawable.sound_0;
+                            int resId = VisualizerApp.isLargeDevice() ? R.drawable.button_stop : R.drawable.sound_0;
                             imageButtonStartTts.setImageResource(resId);
                         }
                     });
@@ -367,7 +367,7 @@ public class FirebaseOcrActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            int resId = VisualizerApp.isLargeUI() ? R.drawable.button_speak : R.drawable.loudspeaker;
+                            int resId = VisualizerApp.isLargeDevice() ? R.drawable.button_speak : R.drawable.loudspeaker;
                             imageButtonStartTts.setImageResource(resId);
                         }
                     });
@@ -384,13 +384,13 @@ public class FirebaseOcrActivity extends AppCompatActivity {
 // TextToSpeech.QUEUE_FLUSH    drops anything queued and speaks this right away
             tts.speak(textResult, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
         }else{
-            ToastTookit.toast(this, R.string.toast_No_ocr_result_to_tts);
+            ToastToolKit.showToast(this, R.string.toast_No_ocr_result_to_tts);
         }
     }
 
     private void stopTTS(){
         tts.stop();
-        int resId = VisualizerApp.isLargeUI() ? R.drawable.button_speak : R.drawable.loudspeaker;
+        int resId = VisualizerApp.isLargeDevice() ? R.drawable.button_speak : R.drawable.loudspeaker;
         imageButtonStartTts.setImageResource(resId);
     }
 }

@@ -282,7 +282,7 @@ public class GoogleIAP {
         void onPurchased(boolean isSub, int responseCode);
     }
 
-    public List getSubDetailsList() {
+    public List<ProductDetails> getSubDetailsList() {
         return subDetailsList;
     }
 

@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.ipevo.erichu.toolkit.ITToolkit;
-import android.ipevo.erichu.toolkit.ToastTookit;
+import com.solvevex.android.visualizer.Toolkit.ITToolkit;
+import com.solvevex.android.visualizer.Toolkit.ToastToolKit;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
@@ -31,8 +31,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.googlecode.tesseract.android.TessBaseAPI;
-import com.solvevex.android.visualizer.toolkit.MathToolkit;
-import com.solvevex.android.visualizer.toolkit.MediaData;
+import com.solvevex.android.visualizer.Toolkit.MathToolkit;
+import com.solvevex.android.visualizer.Toolkit.MediaData;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -54,7 +54,7 @@ public class OcrTTSActivity extends AppCompatActivity {
      * Read once when the activity is built, so it picks the layout in onCreate. The TTS button
      * icons instead ask VisualizerApp again each time.
      */
-    private boolean isLargeUI = VisualizerApp.isLargeUI();
+    private boolean isLargeUI = VisualizerApp.isLargeDevice();
     @BindView(R.id.imageView)
     ImageView imageView;
     @BindView(R.id.textView_textResult)
@@ -297,7 +297,7 @@ public class OcrTTSActivity extends AppCompatActivity {
         // Stays empty while OCR is running, because onPreExecute clears it, and also after a
         // failed recognition.
         if (textResult == null || textResult.isEmpty()){
-            ToastTookit.toast(this, R.string.no_OCR_text);
+            ToastToolKit.showToast(this, R.string.no_OCR_text);
             return;
         }
 
@@ -312,7 +312,7 @@ public class OcrTTSActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         int id;
-                        if (VisualizerApp.isLargeUI()) {
+                        if (VisualizerApp.isLargeDevice()) {
                             id = R.drawable.xl_pause_on;
                         } else {
                             id = R.drawable.tts_pause_on;
@@ -331,7 +331,7 @@ public class OcrTTSActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         int id;
-                        if (VisualizerApp.isLargeUI()) {
+                        if (VisualizerApp.isLargeDevice()) {
                             id = R.drawable.xl_play_btn;
                         } else {
                             id = R.drawable.tts_play;
@@ -363,7 +363,7 @@ public class OcrTTSActivity extends AppCompatActivity {
     private void stopTTS(){
         tts.stop();
         int id;
-        if (VisualizerApp.isLargeUI()) {
+        if (VisualizerApp.isLargeDevice()) {
             id = R.drawable.xl_play_btn;
         } else {
             id = R.drawable.tts_play;
@@ -422,7 +422,7 @@ public class OcrTTSActivity extends AppCompatActivity {
                 if(permissionGranted){
                     importNewPhoto();
                 }else{
-                    ToastTookit.toast(this, R.string.no_storage_allow);
+                    ToastToolKit.showToast(this, R.string.no_storage_allow);
                 }
                 break;
         }
@@ -610,7 +610,7 @@ public class OcrTTSActivity extends AppCompatActivity {
                 activity.textViewTextResult.setText(result);
                 activity.textResult = result;
             }else{
-                ToastTookit.toast(activity, R.string.OCR_Failed);
+                ToastToolKit.showToast(activity, R.string.OCR_Failed);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.ipevo.erichu.toolkit.ITToolkit;
+import com.solvevex.android.visualizer.Toolkit.ITToolkit;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +25,8 @@ import butterknife.OnClick;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.solvevex.android.visualizer.toolkit.MediaData;
-import com.solvevex.android.visualizer.toolkit.ui.customView.TouchImageView;
+import com.solvevex.android.visualizer.Toolkit.MediaData;
+import com.solvevex.android.visualizer.Toolkit.UI.customView.TouchImageView;
 import com.universalvideoview.UniversalMediaController;
 import com.universalvideoview.UniversalVideoView;
 
@@ -50,7 +50,7 @@ public class ReviewModeActivity extends BaseActivity {
     ImageButton imageButtonStartTts;
     private ArrayList<MediaData.Data> DataList;
     private Context mContext = this;
-    private boolean isLargeUI = VisualizerApp.isLargeUI();
+    private boolean isLargeUI = VisualizerApp.isLargeDevice();
     private int ImageData = 0;
     private int VideoData = 1;
 

@@ -106,7 +106,7 @@ public class VisualizerApp extends Application {
         return getAppContext().getPackageManager().hasSystemFeature("org.chromium.arc.device_management");
     }
 
-    public static MediatorLiveData getLiveIsFullFeature() {
+    public static MediatorLiveData<Boolean> getLiveIsFullFeature() {
         return liveDataIsFullFeature;
     }
 
@@ -374,6 +374,12 @@ public class VisualizerApp extends Application {
             return true;
         }
         return false;
+    }
+
+    //  Camera mode the older OCR screens show on their camera button. This version keeps no camera
+    //  mode, so it is 0 (none) and those screens keep the icon of their layout.
+    public static int getCameraMode(){
+        return 0;
     }
 
     //Visualizer current device is IFP ( Interactive Flat Panel )

@@ -86,10 +86,10 @@ public class ICCamerasManagerTest {
         assertEquals(List.of(ICNetCameraVZX.class, ICNetCameraiDocCam.class, ICNetCameraVisualizer.class,
                 ICNetCameraWhiteboard.class, ICNetCameraiZiggi.class), kinds);
         assertEquals("iZiggi-HD", manager.getNetCameras().get(4).model());
-        assertEquals(5, manager.getCameraCountLiveData(ICCamerasManager.liveDataNetCamera).getValue());
+        assertEquals(5, (int) manager.getCameraCountLiveData(ICCamerasManager.liveDataNetCamera).getValue());
         assertEquals(ICUVCCameraDoCam.class, manager.getUVCCameras().get(0).getClass());
-        assertEquals(1, manager.getCameraCountLiveData(ICCamerasManager.liveDataUVCCamera).getValue());
-        assertEquals(2, manager.getCameraCountLiveData(ICCamerasManager.liveDataBuildInCamera).getValue());
+        assertEquals(1, (int) manager.getCameraCountLiveData(ICCamerasManager.liveDataUVCCamera).getValue());
+        assertEquals(2, (int) manager.getCameraCountLiveData(ICCamerasManager.liveDataBuildInCamera).getValue());
         assertEquals("Back Camera", manager.getAndroidCameras().get(0).model());
         assertEquals("Front Camera", manager.getAndroidCameras().get(1).model());
 
@@ -103,7 +103,7 @@ public class ICCamerasManagerTest {
         shadowOf(app.getSystemService(UsbManager.class)).removeUsbDevice(docCam);
         usbBroadcast(UsbManager.ACTION_USB_DEVICE_DETACHED, docCam);
         assertTrue(manager.getUVCCameras().isEmpty());
-        assertEquals(0, manager.getCameraCountLiveData(ICCamerasManager.liveDataUVCCamera).getValue());
+        assertEquals(0, (int) manager.getCameraCountLiveData(ICCamerasManager.liveDataUVCCamera).getValue());
     }
 
     @Test

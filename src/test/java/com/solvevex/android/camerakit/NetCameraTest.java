@@ -37,12 +37,14 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class NetCameraTest {
     private static final String IPCAM = "_solvevexIpCam._tcp";
-    private static final String LENS_1 = "{\"h264_resolution_list\":[\"1280x720\",\"1920x1080\"]}";
+    private static final String LENS_1 = "{\"Status\":0,\"h264_resolution_list\":[\"1280x720\",\"1920x1080\"]}";
     private FakeCameraServer server;
     private final List<ICNetCamera> started = new ArrayList<>();
 
-    /** Delegate that records "OK cmd", "401 cmd" and "FAIL cmd status". */
-    static class Results extends CopyOnWriteArrayList<String> implements ICNetCamera.Delegate {
+    /** Delegate and observer, as the preview is: records "OK cmd", "401 cmd", "FAIL cmd status", "CHANGED property". */
+    static class Results extends CopyOnWriteArrayList<String> implements ICNetCamera.Delegate, ICNetCamera.ICNetCameraObserver {
+        public void onPropertyChanged(DocCam.CameraPropertyChangedEvent event) { add("CHANGED " + event.property); }
+        public void onHardwareKeyPressed(DocCam.HardwareKeyPressedEvent event) { }
         public void OnCommandFailed(String UUID, ICNetCamera.COMMAND cmd, int httpStatus, String userInfo) { add("FAIL " + cmd + " " + httpStatus); }
         public void OnCommandUnauthorized(String UUID, ICNetCamera.COMMAND cmd, String userInfo) { add("401 " + cmd); }
         public void OnCommandSuccess(String UUID, ICNetCamera.COMMAND cmd) { add("OK " + cmd); }
@@ -74,6 +76,7 @@ public class NetCameraTest {
     private Results start(ICNetCamera camera, String password, String waitFor) {
         Results results = new Results();
         camera.addDelegate(results);
+        camera.addICNetCameraObserver(results);
         camera.setAccount(new Pair<>("admin", password));
         started.add(camera);
         assertTrue(camera.prepareToWork());
@@ -114,10 +117,12 @@ public class NetCameraTest {
         ICNetCamera camera = find(IPCAM, "VZ-X_0001", "mjpeg_port", "8080");
         camera.mHttpPort = String.valueOf(server.port()); // the VZ-X serves control on port 80
         server.replies.put("public.fcgi info", "{\"Status\":0,\"fw_version\":\"0510\"}");
-        start(camera, "admin", "OK CHECK_ACCOUNT");
+        Results results = start(camera, "admin", "OK CHECK_ACCOUNT");
         assertStatusRead(camera);
         assertEquals("0510", camera.fwVersion());
         setAndExpect(camera, with("private.fcgi?{\"codec\":5}"));
+        server.replies.put("public.fcgi key_status", FakeCameraServer.STATUS.replace(";1;88;", ";0;88;"));
+        await(() -> results.contains("CHANGED Light") && camera.getPrimaryLightState() == PrimaryLightState.off);
     }
 
     @Test
@@ -200,7 +205,7 @@ public class NetCameraTest {
             public void onOpen(WebSocket conn, ClientHandshake handshake) { }
             public void onClose(WebSocket conn, int code, String reason, boolean remote) { }
             public void onError(WebSocket conn, Exception ex) { }
-            public void onStart() { }
+            public void onStart() { received.add("started"); }
 
             public void onMessage(WebSocket conn, String message) {
                 received.add(message);
@@ -222,7 +227,7 @@ public class NetCameraTest {
             }
         };
         socket.start();
-        await(() -> socket.getPort() != 0);
+        await(() -> received.contains("started"));
         ICNetCameraWhiteboard camera = (ICNetCameraWhiteboard) find(IPCAM, "Whiteboard_0005", "ws_port", String.valueOf(socket.getPort()));
         Results results = start(camera, "admin", "OK CHECK_ACCOUNT");
         assertEquals("1280x720", camera.getCurrentResolution());

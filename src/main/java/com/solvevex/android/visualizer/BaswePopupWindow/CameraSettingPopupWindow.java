@@ -57,7 +57,7 @@ public class CameraSettingPopupWindow extends BasePopupWindow implements View.On
     private ICCamera mCurrentCamera;
 
     private final ArrayList<String> cameraTypes = new ArrayList<>();
-    private List<ICCamera> androidCameras, netCameras, webRTCCameras, uvcCameras;
+    private List<? extends ICCamera> androidCameras, netCameras, webRTCCameras, uvcCameras;
     private String UVCCameraType, LanCameraType, GlobalCameraType, BuildInCameraType;
     private boolean hideItem = true;
     private CameraSettingsListener cameraSettingsListener;
@@ -472,7 +472,7 @@ public class CameraSettingPopupWindow extends BasePopupWindow implements View.On
         // mCurrentCamera must already be set through setCamera before this panel opens.
         List<String> supportedResolutions = mCurrentCamera.getSupportedResolutions();
         String currentResolution = mCurrentCamera.getCurrentResolutionFullValue();
-        ResolutionAdapter.OnResolutionSelectedListener onResolutionSelectedListener = resolution -> {
+        ResolutionAdapter.ResolutionListener onResolutionSelectedListener = resolution -> {
             binding.includeCameraSettings.cameraSettingsButtonResolution.setContent(resolution);
 
             if (cameraSettingsListener != null) {

@@ -95,7 +95,7 @@ public class TotemFragment extends AbstractDeviceFragment implements View.OnClic
             fucCallback.onClose();
         } else if (v.getId() == binding.switchAIVoice.getId()) {
             boolean isAIVoiceOn = binding.switchAIVoice.isChecked();
-            mCamera.setAIVoice(isAIVoiceOn ? ICCamera.AIVoiceMode.on : ICCamera.AIVoiceMode.off);
+            mCamera.setAIVoiceMode(isAIVoiceOn ? ICCamera.AIVoiceMode.on : ICCamera.AIVoiceMode.off);
         } else {
             if (v.getId() == binding.imageButtonCamNormal.getId()) {
                 selectedIndex = Integer.parseInt(binding.imageButtonCamNormal.getTag().toString());

@@ -10,8 +10,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
-import android.ipevo.erichu.toolkit.ITToolkit;
-import android.ipevo.erichu.toolkit.ToastTookit;
+import com.solvevex.android.visualizer.Toolkit.ITToolkit;
+import com.solvevex.android.visualizer.Toolkit.ToastToolKit;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -137,7 +137,7 @@ public class SolvevexAboutDialog extends Dialog {
                 dismiss();
             }
         } else {
-            ToastTookit.toast(mContext, R.string.network_no_available);
+            ToastToolKit.showToast(mContext, R.string.network_no_available);
         }
     }
 
@@ -254,7 +254,7 @@ public class SolvevexAboutDialog extends Dialog {
         // When Gmail is not installed, className stays null, so a toast is shown and nothing is
         // started.
         if (className == null) {
-            ToastTookit.toast(mContext, R.string.apk_no_exist);
+            ToastToolKit.showToast(mContext, R.string.apk_no_exist);
             return;
         }
 

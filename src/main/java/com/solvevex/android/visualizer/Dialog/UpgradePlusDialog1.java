@@ -132,7 +132,7 @@ public class UpgradePlusDialog1 extends Dialog implements View.OnClickListener {
 
     private final GoogleIAP.OnPurchaseListener onPurchaseListener = new GoogleIAP.OnPurchaseListener() {
         @Override
-        public void onPurchase(boolean isSuccess, int status) {
+        public void onPurchased(boolean isSuccess, int status) {
             Log.d(TAG, "isSuccess : " + isSuccess + " status : " + status);
             if (isSuccess) {
                 dismiss();

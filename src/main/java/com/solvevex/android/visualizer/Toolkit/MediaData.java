@@ -1,4 +1,4 @@
-package com.solvevex.android.visualizer.toolkit;
+package com.solvevex.android.visualizer.Toolkit;
 
 import android.os.Environment;
 import android.webkit.MimeTypeMap;

@@ -12,6 +12,10 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import com.hbisoft.hbrecorder.HBRecorder;
+import com.hbisoft.hbrecorder.HBRecorderCodecInfo;
+import com.hbisoft.hbrecorder.HBRecorderListener;
+
 import com.solvevex.android.visualizer.R;
 import com.solvevex.android.visualizer.Toolkit.MediaDataManager;
 import com.solvevex.android.visualizer.Toolkit.ToastToolKit;
