@@ -442,7 +442,7 @@ public class QRCodeScanActivity extends BaseActivity implements SurfaceHolder.Ca
             bitmap.getPixels(intArray, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
             LuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), intArray);
             BinaryBitmap bBitmap = new BinaryBitmap(new HybridBinarizer(source));
-            MultiFormatReader reader = new MultiFormatReader();
+            com.google.zxing.Reader reader = new MultiFormatReader();
             try {
                 com.google.zxing.Result result = reader.decode(bBitmap);
                 contents = result.getText();

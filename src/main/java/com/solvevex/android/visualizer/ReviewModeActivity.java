@@ -253,7 +253,7 @@ public class ReviewModeActivity extends BaseActivity {
 
     private void startTTS() {
         Intent in = new Intent();
-        // This intent names no target class or action.
+        in.setClass(mContext, OcrTTSActivity.class);
         in.putExtra("filePosition", viewPagerReviewMode.getCurrentItem());
         mContext.startActivity(in);
     }

@@ -110,8 +110,9 @@ public class MjpegThreadTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Nothing is drawn once stopPlayback returns; a refused account reaches the delegate. */
     @Test
-    public void framesReachTheSurfaceAndAWrongPasswordIsRefused() throws Exception {
+    public void stopEndsTheDrawingAndARefusalIsReported() throws Exception {
         MjpegThread thread = play("secret");
         await(() -> drawn.get() >= 3);
         thread.stopPlayback();

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,6 +57,12 @@ public class ICCamerasManagerTest {
     private void usbBroadcast(String action, UsbDevice device) {
         app.sendBroadcast(new Intent(action).putExtra(UsbManager.EXTRA_DEVICE, device));
         await(() -> true);
+    }
+
+    @Before
+    public void setUp() {
+        // camera names count on from cameras made earlier in this JVM (ICAndroidCamera1 too)
+        ICCamerasManager.backCameraCount = ICCamerasManager.frontCameraCount = 0;
     }
 
     @After

@@ -53,15 +53,17 @@ public final class AppLaunch {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    private static ShadowActivity.PermissionsRequest answered;
+
     /** Answers the activity's latest permission request as a user who allows it. */
     public static void grantPermissions(Activity activity) {
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-        if (request == null) return;
+        if (request == null || request == answered) return;
+        answered = request;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-        shadow.clearRequestedPermissions();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         wait(100);
     }

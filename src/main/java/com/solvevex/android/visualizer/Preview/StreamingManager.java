@@ -940,7 +940,7 @@ public class StreamingManager {
             }else if(camera instanceof ICNetCameraVisualizer){
                 releaseMjpegCamera();
             }else if(camera instanceof ICNetCameraWhiteboard){
-                releaseMjpegCamera();
+                releaseH264Camera();
             }else if(camera instanceof ICNetCameraWebRTC){
                 releaseWebRTCCamera();
             }

@@ -259,10 +259,11 @@ public class NewPreviewSpiteRightFragment extends NewPreviewFragment implements 
 
             try {
                 Image image = reader.acquireNextImage();
-                // A null image returns without passing through the reset below, so isProcessing
-                // stays true after this path.
-                if (image == null)
+                // A null image clears isProcessing before returning, as the reset below does.
+                if (image == null) {
+                    isProcessing = false;
                     return;
+                }
 
                 Bitmap bitmap = imageToBitmap(image);
                 // The parent fragment merges this side's frame into the combined split image.
