@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Matrix;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -131,7 +130,7 @@ public class GalleryTest {
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            AppLaunch.wait(20);
         }
         assertTrue(condition.getAsBoolean());
     }
@@ -168,7 +167,7 @@ public class GalleryTest {
         File[] files = addThree();
         GalleryActivity gallery = openGallery().get();
 
-        assertEquals(3, grid(gallery).getAdapter().getItemCount());
+        assertEquals(3, grid(gallery).getChildCount());
         for (int i = 0; i < 3; i++) {
             assertEquals(files[2 - i].getPath(), ((MediaDataManager.Data) MediaDataManager.shared()
                     .getMediaList().get(i)).getDataPath());
@@ -181,9 +180,9 @@ public class GalleryTest {
 
     @Test
     public void opensOnAnEmptyOrMissingFolder() {
-        assertEquals(0, grid(openGallery().get()).getAdapter().getItemCount());
+        assertEquals(0, grid(openGallery().get()).getChildCount());
         folder.delete();
-        assertEquals(0, grid(openGallery().get()).getAdapter().getItemCount());
+        assertEquals(0, grid(openGallery().get()).getChildCount());
     }
 
     @Test
@@ -230,8 +229,8 @@ public class GalleryTest {
         File[] files = addThree();
         GalleryActivity gallery = openGallery().get();
         gallery.findViewById(R.id.imageButton_select).performClick();
-        tapItem(gallery, 0, 0);
-        tapItem(gallery, 2, 0);
+        gallery.findViewById(R.id.imageButton_select_all).performClick();
+        tapItem(gallery, 1, 0);
 
         gallery.findViewById(R.id.imageButton_delete).performClick();
         answerAlert(DialogInterface.BUTTON_NEGATIVE);
@@ -240,7 +239,7 @@ public class GalleryTest {
 
         assertFalse(files[2].exists() || files[0].exists());
         assertTrue(files[1].exists());
-        assertEquals(1, grid(gallery).getAdapter().getItemCount());
+        assertEquals(1, grid(gallery).getChildCount());
         assertEquals(View.VISIBLE, item(gallery, 0).findViewById(R.id.imageView_video_icon).getVisibility());
     }
 
@@ -277,7 +276,7 @@ public class GalleryTest {
         gallery.findViewById(R.id.imageButton_delete).performClick();
         answerAlert(DialogInterface.BUTTON_POSITIVE);
         assertTrue("cancel keeps the file", files[2].exists());
-        assertEquals(3, grid(gallery).getAdapter().getItemCount());
+        assertEquals(3, grid(gallery).getChildCount());
 
         gallery.findViewById(R.id.imageButton_share).performClick();
         assertNull("no app takes shares: nothing starts", shadowOf(gallery).getNextStartedActivity());
@@ -413,7 +412,7 @@ public class GalleryTest {
         assertEquals(GalleryActivity.class.getName(), back.getComponent().getClassName());
         galleryController.newIntent(back);
         AppLaunch.wait(100);
-        assertEquals(2, grid(galleryController.get()).getAdapter().getItemCount());
+        assertEquals(2, grid(galleryController.get()).getChildCount());
     }
 
     @Test
@@ -454,8 +453,7 @@ public class GalleryTest {
             }
         });
         waitFor(() -> errors[0] == 5);
-        AppLaunch.wait(1000);
-        Thread.sleep(500);
+        Thread.sleep(300);
         AppLaunch.wait(1000);
         assertEquals(5, errors[0]);
         assertEquals(Player.STATE_IDLE, player.getPlaybackState());

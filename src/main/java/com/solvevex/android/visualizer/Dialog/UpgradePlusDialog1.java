@@ -117,7 +117,8 @@ public class UpgradePlusDialog1 extends Dialog implements View.OnClickListener {
             isCheckSubscription = true;
             GoogleIAP.shared().checkPurchase();
         } else if (id == R.id.imageButton_show_qr_code) {
-            ((MainActivity)mContext).getCurrentPreviewFragment().stop();
+            if (((MainActivity)mContext).getCurrentPreviewFragment() != null)
+                ((MainActivity)mContext).getCurrentPreviewFragment().stop();
             Intent intent = new Intent(mContext, QRCodeScanActivity.class);
             mContext.startActivity(intent);
         }

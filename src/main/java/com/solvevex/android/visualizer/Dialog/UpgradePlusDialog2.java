@@ -252,7 +252,8 @@ public class UpgradePlusDialog2 extends Dialog implements View.OnClickListener
         } else if (id == R.id.textView_eula) {
             new EULADialog(mContext, 1).show();
         } else if (id == R.id.imageButton_show_qr_code) {
-            ((MainActivity) mContext).getCurrentPreviewFragment().stop();
+            if (((MainActivity) mContext).getCurrentPreviewFragment() != null)
+                ((MainActivity) mContext).getCurrentPreviewFragment().stop();
             Intent intent = new Intent(mContext, QRCodeScanActivity.class);
             mContext.startActivity(intent);
         }
