@@ -41,7 +41,7 @@ public class GoogleIAP {
     }
 
     public void init(Context context) {
-        if (VisualizerApp.isIFPDeviceFeature()) return;
+        if (VisualizerApp.isIFPDeviceFeature() && !VisualizerApp.isChromeBookDevice()) return;
 
         mContext = context;
         if (billingClient != null) {

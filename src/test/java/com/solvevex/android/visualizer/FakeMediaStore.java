@@ -99,9 +99,8 @@ public class FakeMediaStore extends ContentProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _display_name TEXT, _data TEXT, title TEXT,"
-                + " mime_type TEXT, relative_path TEXT, is_pending INTEGER, date_added INTEGER,"
-                + " date_modified INTEGER, media_type INTEGER)");
+        db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _display_name, _data, title, mime_type,"
+                + " relative_path, is_pending, date_added, date_modified, media_type)");
         return true;
     }
 

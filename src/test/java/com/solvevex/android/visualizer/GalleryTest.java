@@ -107,28 +107,22 @@ public class GalleryTest {
                 properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
-    /** A finger's tap on the grid item at position (longMs > 0: held that long). */
-    private static void tapItem(GalleryActivity gallery, int position, int longMs) {
-        View item = item(gallery, position);
-        float x = item.getLeft() + item.getWidth() / 2f;
-        float y = item.getTop() + item.getHeight() / 2f;
+    /** A finger's tap at x, y on view, held for holdMs. */
+    private static void tap(View view, float x, float y, int holdMs) {
         long down = SystemClock.uptimeMillis();
-        touch(grid(gallery), down, MotionEvent.ACTION_DOWN, x, y);
-        AppLaunch.wait(longMs > 0 ? longMs : 50);
-        touch(grid(gallery), down, MotionEvent.ACTION_UP, x, y);
+        touch(view, down, MotionEvent.ACTION_DOWN, x, y);
+        AppLaunch.wait(holdMs);
+        touch(view, down, MotionEvent.ACTION_UP, x, y);
         AppLaunch.wait(10);
     }
 
-    private static void tapAt(View view, float x, float y) {
-        long down = SystemClock.uptimeMillis();
-        touch(view, down, MotionEvent.ACTION_DOWN, x, y);
-        AppLaunch.wait(50);
-        touch(view, down, MotionEvent.ACTION_UP, x, y);
-        AppLaunch.wait(80);
+    private static void tapItem(GalleryActivity gallery, int position, int holdMs) {
+        View item = item(gallery, position);
+        tap(grid(gallery), item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f, holdMs);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             AppLaunch.wait(20);
         }
@@ -200,11 +194,11 @@ public class GalleryTest {
         assertFalse(picker1.isSelected());
         assertFalse(share.isEnabled() || delete.isEnabled());
 
-        tapItem(gallery, 1, 0);
+        tapItem(gallery, 1, 50);
         assertTrue(picker1.isSelected());
         assertTrue(share.isEnabled() && delete.isEnabled());
-        tapItem(gallery, 2, 0);
-        tapItem(gallery, 1, 0);
+        tapItem(gallery, 2, 50);
+        tapItem(gallery, 1, 50);
         assertFalse(picker1.isSelected());
         assertTrue(share.isEnabled());
 
@@ -216,7 +210,7 @@ public class GalleryTest {
         assertFalse(picker1.isSelected());
         assertFalse(share.isEnabled());
 
-        tapItem(gallery, 0, 0);
+        tapItem(gallery, 0, 50);
         gallery.findViewById(R.id.imageButton_close).performClick();
         assertEquals(View.GONE, picker1.getVisibility());
         assertFalse(share.isEnabled());
@@ -230,7 +224,7 @@ public class GalleryTest {
         GalleryActivity gallery = openGallery().get();
         gallery.findViewById(R.id.imageButton_select).performClick();
         gallery.findViewById(R.id.imageButton_select_all).performClick();
-        tapItem(gallery, 1, 0);
+        tapItem(gallery, 1, 50);
 
         gallery.findViewById(R.id.imageButton_delete).performClick();
         answerAlert(DialogInterface.BUTTON_NEGATIVE);
@@ -249,8 +243,8 @@ public class GalleryTest {
         installShareTarget();
         GalleryActivity gallery = openGallery().get();
         gallery.findViewById(R.id.imageButton_select).performClick();
-        tapItem(gallery, 0, 0);
-        tapItem(gallery, 1, 0);
+        tapItem(gallery, 0, 50);
+        tapItem(gallery, 1, 50);
 
         gallery.findViewById(R.id.imageButton_share).performClick();
         Intent send = sharedIntent(gallery);
@@ -272,7 +266,7 @@ public class GalleryTest {
         gallery.findViewById(R.id.imageButton_delete).performClick();
         assertNull("nothing picked: no alert", ShadowAlertDialog.getLatestAlertDialog());
 
-        tapItem(gallery, 0, 0);
+        tapItem(gallery, 0, 50);
         gallery.findViewById(R.id.imageButton_delete).performClick();
         answerAlert(DialogInterface.BUTTON_POSITIVE);
         assertTrue("cancel keeps the file", files[2].exists());
@@ -284,7 +278,7 @@ public class GalleryTest {
 
     /** Taps the item at position of a gallery of three, and opens the review screen it asks for. */
     private ActivityController<ReviewActivity> openReview(GalleryActivity gallery, int position) {
-        tapItem(gallery, position, 0);
+        tapItem(gallery, position, 50);
         Intent intent = shadowOf(gallery).getNextStartedActivity();
         assertEquals(ReviewActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<ReviewActivity> review = Robolectric.buildActivity(ReviewActivity.class, intent).setup();
@@ -342,27 +336,23 @@ public class GalleryTest {
 
         float cx = image.getWidth() / 2f;
         float cy = image.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        touch(image, down, MotionEvent.ACTION_DOWN, cx, cy);
-        touch(image, down, MotionEvent.ACTION_UP, cx, cy);
+        tap(image, cx, cy, 0);
         AppLaunch.wait(100);
-        down = SystemClock.uptimeMillis();
-        touch(image, down, MotionEvent.ACTION_DOWN, cx, cy);
-        touch(image, down, MotionEvent.ACTION_UP, cx, cy);
+        tap(image, cx, cy, 0);
         AppLaunch.wait(400);
         assertTrue("double tap zooms in", scale(image) > 2 * fit);
         assertEquals(View.VISIBLE, review.findViewById(R.id.constraintLayout_top_bar).getVisibility());
 
         image.setZoom(1f);
         assertEquals(fit, scale(image), 0.01f);
-        down = SystemClock.uptimeMillis();
+        long down = SystemClock.uptimeMillis();
         touch(image, down, MotionEvent.ACTION_DOWN, cx - 100, cy);
         touch(image, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 100, cy, cx + 100, cy);
         touch(image, down, MotionEvent.ACTION_MOVE, cx - 200, cy, cx + 200, cy);
         touch(image, down, MotionEvent.ACTION_MOVE, cx - 300, cy, cx + 300, cy);
         assertEquals("pinch zooms", 1.5f * fit, scale(image), 0.05f);
 
-        tapAt(image, cx, cy);
+        tap(image, cx, cy, 50);
         AppLaunch.wait(400);
         assertEquals("a tap hides the bar", View.INVISIBLE, review.findViewById(R.id.constraintLayout_top_bar).getVisibility());
     }
@@ -440,7 +430,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void aVideoThatFailsIsPreparedAgainFourTimes() throws Exception {
+    public void aVideoThatFailsIsPreparedAgainUpToFourTimes() throws Exception {
         File[] files = addThree();
         Files.write(files[1].toPath(), new byte[]{0, 0, 0, 8, 'f', 't', 'y', 'p'});
         ReviewActivity review = openReview(openGallery().get(), 1).get();

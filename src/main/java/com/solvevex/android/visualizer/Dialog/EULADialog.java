@@ -65,7 +65,7 @@ public class EULADialog extends Dialog implements View.OnClickListener {
 
         binding.buttonDone.setOnClickListener(this);
         binding.buttonTermSelect.setOnClickListener(this);
-        binding.constraintLayoutCheckBox.setOnClickListener(this);
+        binding.CheckBoxAgree.setOnClickListener(this);
         binding.buttonEULAAccept.setOnClickListener(this);
     }
 

@@ -3,124 +3,124 @@ package com.solvevex.android.visualizer.MainFragment;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.PixelFormat;
-import android.net.nsd.NsdManager;
-import android.net.nsd.NsdServiceInfo;
-import android.view.SurfaceView;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.Surface;
 import android.view.View;
-import android.util.Log;
+import android.widget.GridView;
 
 import com.solvevex.android.camerakit.ICCamera;
-import com.solvevex.android.camerakit.ICCamerasManager;
+import com.solvevex.android.camerakit.ICNetCamera;
 import com.solvevex.android.visualizer.AppLaunch;
-import com.solvevex.android.visualizer.MainActivity;
+import com.solvevex.android.visualizer.FakeMediaStore;
 import com.solvevex.android.visualizer.R;
-import com.solvevex.android.visualizer.Preview.NewFragment.Normal.NewPreviewNormalFragment;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.solvevex.android.visualizer.Preview.Sink;
+import com.solvevex.android.visualizer.Toolkit.MediaDataManager;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.io.File;
 
-import javax.imageio.ImageIO;
-
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNsdManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w731dp-h411dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScratchH7Test {
-    final List<String> requests = new CopyOnWriteArrayList<>();
-    byte[] jpeg;
+    CameraScreen screen;
 
-    void serve(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath();
-        String q = ex.getRequestURI().getQuery();
-        requests.add(path + (q == null ? "" : "?" + q));
-        if (path.equals("/stream")) {
-            ex.getResponseHeaders().add("Content-Type", "multipart/x-mixed-replace;boundary=frame");
-            ex.sendResponseHeaders(200, 0);
-            try (OutputStream body = ex.getResponseBody()) {
-                while (true) {
-                    body.write(("--frame\r\nContent-Type: image/jpeg\r\nContent-Length: " + jpeg.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-                    body.write(jpeg);
-                    body.write("\r\n".getBytes(StandardCharsets.US_ASCII));
-                    body.flush();
-                    Thread.sleep(30);
-                }
-            } catch (IOException | InterruptedException e) { }
-            return;
-        }
-        byte[] b = (path.equals("/public.fcgi") ? "{\"Status\":0,\"key_status\":\"0000;8250;1;88;1280x720;00;9194;2;0;5;1\"}" : "{\"Status\":0}").getBytes();
-        ex.sendResponseHeaders(200, b.length);
-        ex.getResponseBody().write(b);
-        ex.close();
+    @After
+    public void tearDown() { screen.stop(); }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    @Config(shadows = com.solvevex.android.visualizer.Recorder.GLrecorder.RecordManagerTest.InputSurfaceCodec.class)
+    public void record() throws Exception {
+        File folder = FakeMediaStore.install(); org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        screen = new CameraScreen();
+        screen.controller = AppLaunch.startAgain(); screen.activity = screen.controller.get();
+        ICNetCamera cam = screen.announce("Visualizer_0003");
+        screen.preview = (com.solvevex.android.visualizer.Preview.NewFragment.Normal.NewPreviewNormalFragment) screen.activity.getCurrentPreviewFragment();
+        android.view.SurfaceView view = screen.preview.requireView().findViewById(R.id.surfaceView);
+        shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(android.graphics.PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+        CameraScreen.await(() -> screen.requests.contains("stream"));
+        screen.click(R.id.imageButton_camera_mode);
+        View p = CameraScreen.popup();
+        CameraScreen.tap(p, R.id.button_record);
+        screen.activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        screen.click(R.id.imageButton_capture_mode);
+        AppLaunch.grantPermissions(screen.activity);
+        AppLaunch.wait(100);
+        android.widget.Chronometer ch = screen.activity.findViewById(R.id.chronometer_record);
+        System.out.println("CH " + ch.isShown() + " " + ch.getText() + " base " + ch.getBase() + " now " + android.os.SystemClock.elapsedRealtimeNanos() + " ms " + android.os.SystemClock.elapsedRealtime());
+        for (String fn : new String[]{"mVisible","mStarted","mRunning"}) { java.lang.reflect.Field f = android.widget.Chronometer.class.getDeclaredField(fn); f.setAccessible(true); System.out.println("F " + fn + "=" + f.get(ch)); }
+        for (int i = 0; i < 9; i++) { AppLaunch.wait(500); System.out.println("CH " + ch.getText() + " el " + (android.os.SystemClock.elapsedRealtimeNanos() - ch.getBase())/1000000); }
+        screen.click(R.id.imageButton_capture_mode);
+        AppLaunch.wait(300);
+        System.out.println("TOAST " + ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView_toast)).getText() + " shown " + ch.isShown());
+        System.out.println("FILES " + java.util.Arrays.toString(folder.list()));
+        screen.click(R.id.imageButton_camera_mode);
+        p = CameraScreen.popup();
+        System.out.println("SCREENREC " + p.findViewById(R.id.button_screen_record).getVisibility());
+        CameraScreen.tap(p, R.id.button_time_lapse);
+        screen.click(R.id.button_time_lapse_sec);
+        p = CameraScreen.popup();
+        CameraScreen.tap(p, R.id.textView_5_SEC);
+        System.out.println("SEC " + ((android.widget.Button) screen.activity.findViewById(R.id.button_time_lapse_sec)).getText());
+        screen.click(R.id.imageButton_capture_mode);
+        for (int i = 0; i < 6; i++) { Thread.sleep(400); AppLaunch.wait(10); System.out.println("TL " + ((android.widget.TextView) screen.activity.findViewById(R.id.textView_count)).getText() + " / " + ((android.widget.TextView) screen.activity.findViewById(R.id.textView_sec)).getText()); }
+        screen.click(R.id.imageButton_capture_mode);
+        AppLaunch.wait(300);
+        System.out.println("FILES " + java.util.Arrays.toString(folder.list()));
     }
 
     @Test
-    public void explore() throws Exception {
+    public void capture() throws Exception {
         ShadowLog.stream = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB), "jpg", out);
-        jpeg = out.toByteArray();
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        http.createContext("/", this::serve);
-        http.start();
-
-        MainActivity activity = AppLaunch.startAgain().get();
-        NewPreviewNormalFragment preview = (NewPreviewNormalFragment) activity.getCurrentPreviewFragment();
-        SurfaceView view = preview.requireView().findViewById(R.id.surfaceView);
-        System.out.println("VIEW " + view.getWidth() + "x" + view.getHeight());
-        shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
-        AppLaunch.wait(200);
-
-        String type = "_solvevexIpCam._tcp";
-        ShadowNsdManager nsd = shadowOf(activity.getApplication().getSystemService(NsdManager.class));
-        for (int i = 0; i < 100 && (nsd.getDiscoveryListeners(type) == null || nsd.getDiscoveryListeners(type).isEmpty()); i++) { Thread.sleep(20); AppLaunch.wait(10);}
-        NsdServiceInfo found = new NsdServiceInfo();
-        found.setServiceName("Visualizer_0003");
-        found.setServiceType(type);
-        nsd.getDiscoveryListeners(type).get(0).onServiceFound(found);
-        NsdServiceInfo resolved = new NsdServiceInfo();
-        resolved.setServiceName("Visualizer_0003");
-        resolved.setServiceType("." + type);
-        resolved.setHost(InetAddress.getLoopbackAddress());
-        resolved.setPort(http.getAddress().getPort());
-        resolved.setAttribute("mjpeg_port", String.valueOf(http.getAddress().getPort()));
-        resolved.setAttribute("mjpeg_path", "/stream");
-        for (NsdManager.ResolveListener l : nsd.getResolveListeners(found)) l.onServiceResolved(resolved);
-        ((com.solvevex.android.visualizer.VisualizerApp) activity.getApplication()).setICNetCamera_Account(ICCamerasManager.shared().getNetCameras().get(0), "admin", "admin");
-        for (int i = 0; i < 50; i++) { Thread.sleep(20); AppLaunch.wait(10);}
-        System.out.println("CAMS " + ICCamerasManager.shared().getAllCameras());
-        activity.findViewById(R.id.imageButton_cam_1).performClick();
+        File folder = FakeMediaStore.install(); org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        screen = new CameraScreen();
+        screen.controller = AppLaunch.startAgain(); screen.activity = screen.controller.get();
+        ICNetCamera cam = screen.announce("Visualizer_0003");
+        screen.preview = (com.solvevex.android.visualizer.Preview.NewFragment.Normal.NewPreviewNormalFragment) screen.activity.getCurrentPreviewFragment();
+        android.view.SurfaceView view = screen.preview.requireView().findViewById(R.id.surfaceView);
+        shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(android.graphics.PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+        CameraScreen.await(() -> screen.requests.contains("stream"));
+        System.out.println("REQ " + screen.requests);
+        Sink sink = screen.preview.getSink(1);
+        com.solvevex.android.visualizer.VisualizerApp.getLiveIsProductPurchase().setValue(true);
+        AppLaunch.wait(100);
+        screen.click(R.id.imageButton_annotate);
+        View pad = screen.activity.findViewById(R.id.sketchPadView);
+        System.out.println("PAD " + pad.getVisibility() + " " + pad.getWidth() + "x" + pad.getHeight());
+        CameraScreen.touch(pad, android.view.MotionEvent.ACTION_DOWN, 100, 200);
+        CameraScreen.touch(pad, android.view.MotionEvent.ACTION_MOVE, 300, 200);
+        CameraScreen.touch(pad, android.view.MotionEvent.ACTION_MOVE, 600, 200);
+        CameraScreen.touch(pad, android.view.MotionEvent.ACTION_UP, 600, 200);
+        screen.click(R.id.imageButton_capture_mode);
+        System.out.println("TAKE " + sink.isTakePicture());
         AppLaunch.wait(300);
-        android.widget.PopupWindow pw = org.robolectric.shadows.ShadowApplication.getInstance().getLatestPopupWindow();
-        System.out.println("POPUP " + pw + " " + (pw == null ? null : pw.isShowing()));
-        View root = pw.getContentView();
-        root.findViewById(R.id.cameraSettingsButton_camera_source).performClick();
-        AppLaunch.wait(300);
-        androidx.recyclerview.widget.RecyclerView rv = root.findViewById(R.id.recyclerView_camera_source);
-        System.out.println("RV " + rv.getChildCount() + " " + rv.getWidth()+"x"+rv.getHeight() + " shown " + rv.isShown());
-        androidx.recyclerview.widget.RecyclerView dev = rv.getChildAt(0).findViewById(R.id.recyclerView_device);
-        System.out.println("DEV " + dev.getChildCount());
-        dev.getChildAt(0).performClick();
-        for (int i = 0; i < 100; i++) { Thread.sleep(20); AppLaunch.wait(10);}
-        System.out.println("MODEL " + ((android.widget.TextView) root.findViewById(R.id.cameraSettingsButton_camera_source).findViewById(R.id.textView_content)).getText() + " REQ " + requests + " grid " + ((android.widget.GridView) root.findViewById(R.id.gridView_camera_settings)).getChildCount() + " adapter " + ((android.widget.GridView) root.findViewById(R.id.gridView_camera_settings)).getAdapter().getCount());
-        System.out.println("REQ " + requests);
-        System.out.println("SINK " + preview.getSink(1));
+        Surface s = sink.getImageSurfaceManger().getSurface();
+        Canvas c = s.lockCanvas(null);
+        System.out.println("CANVAS " + c.getWidth() + "x" + c.getHeight());
+        c.drawColor(Color.BLUE);
+        s.unlockCanvasAndPost(c);
+        AppLaunch.wait(500);
+        Thread.sleep(500);
+        AppLaunch.wait(500);
+        for (int i = 0; i < 50 && new File(MediaDataManager.shared().getMediaFilePath()).list().length == 0; i++) { Thread.sleep(50); AppLaunch.wait(10);}
+        AppLaunch.wait(100);
+        System.out.println("TOAST " + ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView_toast)).getText());
+        File f = new File(MediaDataManager.shared().getMediaFilePath()).listFiles()[0];
+        java.awt.image.BufferedImage b = javax.imageio.ImageIO.read(f);
+        System.out.println("IMG " + f + " " + b.getWidth() + "x" + b.getHeight() + " c " + Integer.toHexString(b.getRGB(10, 10)));
+        for (int y = 300; y < 420; y += 8) System.out.print(Integer.toHexString(b.getRGB(640, y)) + " ");
+        System.out.println();
+        System.out.println("FILES " + java.util.Arrays.toString(new File(MediaDataManager.shared().getMediaFilePath()).list()) + " folder " + folder);
         ShadowLog.stream = null;
-        http.stop(0);
     }
 }

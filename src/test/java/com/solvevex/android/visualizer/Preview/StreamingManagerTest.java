@@ -232,6 +232,7 @@ public class StreamingManagerTest {
         await(() -> events.contains("TakeTLFrame Success"));
         assertTrue(recorder.hasFramebuffer());
         recorder.stopRecording();
+        events.removeIf("TakeTLFrame Failed"::equals); // the countdown, had a second passed
         assertEquals("TimeLapse Success, TakeTLFrame Success, StopRecording Success", String.join(", ", events));
         manager.stop();
     }

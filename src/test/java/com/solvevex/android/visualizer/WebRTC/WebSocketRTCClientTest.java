@@ -3,8 +3,12 @@ package com.solvevex.android.visualizer.WebRTC;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
+import android.app.Activity;
 import android.util.Pair;
+
+import com.solvevex.android.camerakit.ICNetCameraWebRTC;
+import com.solvevex.android.visualizer.Preview.SurfaceManager;
+import com.solvevex.android.visualizer.VisualizerApp;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -24,8 +28,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.webrtc.EglBase;
 import org.webrtc.IceCandidate;
 import org.webrtc.SessionDescription;
 
@@ -34,7 +39,6 @@ import org.webrtc.SessionDescription;
  * The peer connection itself needs org.webrtc's native library, which does not load here.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WebSocketRTCClientTest {
     private final BlockingQueue<String> atServer = new LinkedBlockingQueue<>();
     private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
@@ -66,11 +70,18 @@ public class WebSocketRTCClientTest {
         server.start();
         started.await(5, TimeUnit.SECONDS);
         System.setProperty("visualizer.signal.server", "ws://127.0.0.1:" + server.getPort());
-        client = new WebSocketRTCClient("tablet", recorder);
-        client.connectToSignalServer();
+    }
+
+    private void login(String caller) throws Exception {
         JSONObject login = new JSONObject(next(atServer));
         assertEquals("login", login.getString("type"));
-        assertEquals("tablet", login.getJSONObject("payload").getString("username"));
+        assertEquals(caller, login.getJSONObject("payload").getString("username"));
+    }
+
+    private void connect() throws Exception {
+        client = new WebSocketRTCClient("tablet", recorder);
+        client.connectToSignalServer();
+        login("tablet");
     }
 
     @After
@@ -89,6 +100,7 @@ public class WebSocketRTCClientTest {
 
     @Test
     public void offerAnswerCandidatesAndLogout() throws Exception {
+        connect();
         fromServer("response", "{\"command\":\"login\",\"status\":\"0\"}");
         assertEquals("connected", next(events));
 
@@ -122,6 +134,7 @@ public class WebSocketRTCClientTest {
     /** Login counts with status 0 or 4 only; malformed and unknown messages are dropped; refusals and closes are reported. */
     @Test
     public void serverRepliesAndRefusals() throws Exception {
+        connect();
         fromServer("response", "{\"command\":\"login\",\"status\":\"1\"}");
         peer.send("{\"type\":\"answer\"}");
         fromServer("bye", "{}");
@@ -136,5 +149,20 @@ public class WebSocketRTCClientTest {
         peer.close(4001);
         assertEquals("close 4001", next(events));
         assertNull(events.poll(200, TimeUnit.MILLISECONDS));
+    }
+
+    /** As a WebRTC camera opens: logged in, the peer connection needs org.webrtc's native library; failing, it leaves the server. */
+    @Test
+    public void withoutTheNativeLibraryTheCallEndsAndLeavesTheServer() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebRTCManager manager = new WebRTCManager(activity);
+        SurfaceManager root = new SurfaceManager();
+        manager.start(() -> manager.startPeerConnect(new ICNetCameraWebRTC("camera-uuid"),
+                EglBase.createEgl14(root.getEGLContext(), root.getAttribList())));
+        login(VisualizerApp.getAppUUID());
+        fromServer("response", "{\"command\":\"login\",\"status\":\"0\"}");
+        JSONObject logout = new JSONObject(next(atServer));
+        assertEquals("logout", logout.getString("type"));
+        assertEquals("closed", next(atServer));
     }
 }

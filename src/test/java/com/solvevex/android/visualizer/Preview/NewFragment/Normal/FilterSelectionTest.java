@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.PixelFormat;
 import android.view.SurfaceView;
 
+import com.solvevex.android.camerakit.ICCamerasManager;
 import com.solvevex.android.visualizer.AppLaunch;
 import com.solvevex.android.visualizer.MainActivity;
 import com.solvevex.android.visualizer.Preview.Sink;
 import com.solvevex.android.visualizer.R;
 import com.solvevex.android.visualizer.Toolkit.GLHelper.RawResourceReader;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w731dp-h411dp-land")
 public class FilterSelectionTest {
+
+    @After
+    public void tearDown() {
+        ICCamerasManager.shared().stopMonitoring();
+    }
 
     @Test
     public void eachFilterNumberPicksItsShaderAndAnUnknownOneThePlainShader() throws Exception {
