@@ -187,7 +187,7 @@ public abstract class ICNetCamera extends ICCamera implements Runnable {
     }
     void reportCommandUnauthorized(COMMAND cmd,String userInfo) {
         synchronized (this) {
-            Iterator iterator = mDelegates.iterator();
+            Iterator iterator = new ArrayList(mDelegates).iterator();
                 while (iterator.hasNext()) {
                 Delegate d = (Delegate) iterator.next();
                 d.OnCommandUnauthorized(getUUID(), cmd, userInfo);

@@ -331,6 +331,7 @@ public class MainActivity extends BaseActivity {
 
     private void checkPromotion() {
         VisualizerApp.checkPromotion();
+        VisualizerApp.checkPromotionDate();
     }
 
     private void initWorkFlow() {

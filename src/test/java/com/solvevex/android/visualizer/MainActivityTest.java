@@ -57,6 +57,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aPromotionRedeemedBeforeHoldsAtTheNextStart() {
+        java.util.Calendar nextWeek = java.util.Calendar.getInstance();
+        nextWeek.add(java.util.Calendar.DAY_OF_MONTH, 7);
+        VisualizerApp.set_Promotion_EndDate(nextWeek.getTime());
+        AppLaunch.startAgain();
+        assertTrue(VisualizerApp.isPromotion());
+    }
+
+    @Test
     public void splitOrPipWhileUnpaidShowsTheUnlockDialog() {
         MainActivity activity = AppLaunch.startAgain().get();
         activity.findViewById(R.id.imageButton_screen_mode).performClick();

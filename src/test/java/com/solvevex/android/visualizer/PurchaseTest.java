@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Calendar;
+
 /** Purchase: the upgrade offer, the plans, restore and the terms, with the real Play Billing client. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w731dp-h411dp-land")
@@ -65,9 +67,9 @@ public class PurchaseTest {
     public void theUpgradeOfferLeadsToThePlansAndTheTermsAndNoStoreMeansUnpaid() throws Exception {
         MainActivity activity = AppLaunch.start().get();
         AppLaunch.wait(1500);
-        Dialog offer = click(ShadowDialog.getLatestDialog(), R.id.button_skip);
+        click(ShadowDialog.getLatestDialog(), R.id.button_skip);
         AppLaunch.wait(1500);
-        offer = ShadowDialog.getLatestDialog();
+        Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer instanceof UpgradePlusDialog1);
 
         int asked = storeAnswers();
@@ -104,6 +106,25 @@ public class PurchaseTest {
         click(plans, R.id.button_close);
         AppLaunch.grantPermissions(activity);
         assertFalse(plans.isShowing());
+        assertTrue(activity.getCurrentPreviewFragment() instanceof NewPreviewNormalFragment);
+    }
+
+    @Test
+    public void aPromotionThatTurnsOnWhileTheOfferShowsClosesItAndThePreviewStarts() {
+        MainActivity activity = AppLaunch.start().get();
+        AppLaunch.wait(1500);
+        click(ShadowDialog.getLatestDialog(), R.id.button_skip);
+        AppLaunch.wait(1500);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer instanceof UpgradePlusDialog1);
+        // What PromotionAccessCodeKit does with the end date of a code the redeem service accepts.
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DAY_OF_MONTH, 30);
+        VisualizerApp.set_Promotion_EndDate(end.getTime());
+        VisualizerApp.checkPromotionDate();
+        assertTrue(fullFeature());
+        assertFalse(offer.isShowing());
+        AppLaunch.grantPermissions(activity);
         assertTrue(activity.getCurrentPreviewFragment() instanceof NewPreviewNormalFragment);
     }
 

@@ -128,6 +128,8 @@ public class UpgradePlusDialog1 extends Dialog implements View.OnClickListener {
     private final Observer subscriptionObserver = (Observer<Boolean>) isFullFeature -> {
         if (isFullFeature) {
             dismiss();
+            if (upGradeDialogListener != null)
+                upGradeDialogListener.onComplete();
         }
     };
 

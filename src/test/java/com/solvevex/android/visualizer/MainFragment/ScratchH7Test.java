@@ -37,6 +37,68 @@ public class ScratchH7Test {
     @After
     public void tearDown() { screen.stop(); }
 
+    public static class Store extends FakeMediaStore {
+        @Override
+        public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            try (android.database.Cursor c = query(uri, new String[]{"_data"}, "_id=?", new String[]{uri.getLastPathSegment()}, null)) {
+                c.moveToFirst();
+                File f = new File(c.getString(0));
+                f.getParentFile().mkdirs();
+                return android.os.ParcelFileDescriptor.open(f, android.os.ParcelFileDescriptor.parseMode(mode));
+            }
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w732dp-h412dp-land")
+    public void screen() throws Exception {
+        ShadowLog.stream = System.out;
+        File folder = FakeMediaStore.install(); org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.Robolectric.setupContentProvider(Store.class, android.provider.MediaStore.AUTHORITY);
+        android.media.MediaFormat format = android.media.MediaFormat.createVideoFormat("video/avc", 1920, 1080);
+        format.setString("size-range", "2x2-1920x1088"); format.setString("block-size", "2x2"); format.setString("alignment", "2x2"); format.setString("block-count-range", "1-1000000"); format.setString("blocks-per-second-range", "1-30000000"); format.setString("frame-rate-range", "1-60");
+        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder().setName("avc").setIsEncoder(true)
+            .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(true)
+                .setProfileLevels(new android.media.MediaCodecInfo.CodecProfileLevel[0]).setColorFormats(new int[]{android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build()).build());
+        for (android.media.MediaCodecInfo ci : new android.media.MediaCodecList(android.media.MediaCodecList.ALL_CODECS).getCodecInfos()) {
+            android.media.MediaCodecInfo.VideoCapabilities vc = ci.getCapabilitiesForType("video/avc").getVideoCapabilities();
+            System.out.println("VC w " + vc.getSupportedWidths() + " h " + vc.getSupportedHeights() + " al " + vc.getWidthAlignment() + "x" + vc.getHeightAlignment() + " fr " + vc.getSupportedFrameRates() + " sz " + vc.isSizeSupported(732, 412) + " " + vc.isSizeSupported(1920,1080) + " " + vc.isSizeSupported(1280,720));
+            for (java.lang.reflect.Field f : vc.getClass().getDeclaredFields()) { f.setAccessible(true); System.out.println("  " + f.getName() + " = " + f.get(vc)); }
+        }
+        screen = new CameraScreen().start();
+        screen.click(R.id.imageButton_camera_mode);
+        View p = CameraScreen.popup();
+        System.out.println("SCREENREC " + p.findViewById(R.id.button_screen_record).getVisibility());
+        CameraScreen.tap(p, R.id.button_screen_record);
+        ICNetCamera cam = screen.announce("Visualizer_0003");
+        CameraScreen.await(() -> screen.preview.getSink(1) != null);
+        screen.preview.prepareOpenCamera(cam, 1);
+        CameraScreen.await(() -> screen.requests.contains("stream"));
+        screen.click(R.id.imageButton_capture_mode);
+        AppLaunch.grantPermissions(screen.activity);
+        org.robolectric.shadows.ShadowActivity.IntentForResult consent = shadowOf(screen.activity).getNextStartedActivityForResult();
+        System.out.println("CONSENT " + consent.intent + " " + consent.requestCode);
+        android.media.projection.IMediaProjection projection = (android.media.projection.IMediaProjection) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[]{android.media.projection.IMediaProjection.class}, (o, m, a) -> m.getReturnType() == boolean.class ? Boolean.TRUE : m.getReturnType() == int.class ? 0 : null);
+        android.os.Binder token = new android.os.Binder() { @Override public android.os.IInterface queryLocalInterface(String d) { return projection; } };
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
+        shadowOf(screen.activity).receiveResult(consent.intent, android.app.Activity.RESULT_OK, new android.content.Intent().putExtras(extras));
+        android.content.Intent service = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
+        System.out.println("SERVICE " + service);
+        org.robolectric.Robolectric.buildService(com.hbisoft.hbrecorder.ScreenRecordService.class, service).create().startCommand(0, 1);
+        AppLaunch.wait(100);
+        screen.activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        android.widget.Chronometer ch = screen.activity.findViewById(R.id.chronometer_record);
+        AppLaunch.wait(2100);
+        System.out.println("CH " + ch.isShown() + " " + ch.getText());
+        screen.click(R.id.imageButton_capture_mode);
+        AppLaunch.wait(300);
+        System.out.println("TOAST " + ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView_toast)).getText() + " shown " + ch.isShown());
+        System.out.println("FILES " + java.util.Arrays.toString(folder.list()));
+        ShadowLog.stream = null;
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.LEGACY)
     @Config(shadows = com.solvevex.android.visualizer.Recorder.GLrecorder.RecordManagerTest.InputSurfaceCodec.class)
