@@ -194,26 +194,39 @@ public class StreamingManager {
         public void onFrame(VideoFrame videoFrame) {
             Log.d(TAG,"on WebRTC Frame");
             VideoFrame.Buffer buffer = videoFrame.getBuffer();
-            if(buffer instanceof  VideoFrame.TextureBuffer)
-            {
-                Log.d(TAG,"Texture Buffer");
-                // Only the texture id or frame reference is stored. The render loop reads these
-                // flags without synchronization.
-                textureBufferID = ((VideoFrame.TextureBuffer) buffer).getTextureId();
-                isTextureBuffer = true;
-            }
-            else if(buffer instanceof  VideoFrame.I420Buffer)
-            {
-                Log.d(TAG,"I420 Buffer");
-                mYUVBuffer = videoFrame;
-                isYUVBuffer = true;
-            }
-
+            // The frame, I420 or texture, is kept in mYUVBuffer until the render loop has drawn
+            // it, so it is retained; a frame still waiting is released for it. The loop reads
+            // these fields under mSyncObject.
+            videoFrame.retain();
             synchronized (mSyncObject) {
+                releaseWebRTCFrame();
+                mYUVBuffer = videoFrame;
+                if(buffer instanceof  VideoFrame.TextureBuffer)
+                {
+                    Log.d(TAG,"Texture Buffer");
+                    textureBufferID = ((VideoFrame.TextureBuffer) buffer).getTextureId();
+                    isTextureBuffer = true;
+                }
+                else if(buffer instanceof  VideoFrame.I420Buffer)
+                {
+                    Log.d(TAG,"I420 Buffer");
+                    isYUVBuffer = true;
+                }
                 mFrameAvailable = true;
                 mSyncObject.notifyAll();
             }
 
+        }
+
+        /**
+         * Gives the WebRTC frame kept by onFrame back, once drawn or replaced; under mSyncObject.
+         */
+        private void releaseWebRTCFrame()
+        {
+            if (mYUVBuffer != null)
+                mYUVBuffer.release();
+            mYUVBuffer = null;
+            isTextureBuffer = isYUVBuffer = false;
         }
 
         private void start(){
@@ -278,6 +291,8 @@ public class StreamingManager {
                         drawSurfaces();
                         drawToRecord();
                         drawToImage();
+                        // A frame kept while frozen is drawn, and released, after unfreezing.
+                        if (!mFreeze) releaseWebRTCFrame();
                     }
                 }
             }
@@ -459,7 +474,15 @@ public class StreamingManager {
             pBufferSurface.makeCurrent();
 
             if(!mFreeze) {
-                mTextureManager.updateFrame();
+                // A WebRTC frame kept by onFrame is drawn instead of the SurfaceTexture's image. A
+                // WebRTC camera with no new frame keeps drawing its last one.
+                if (isYUVBuffer) {
+                    mTextureManager.updateFrame(mYuvUploader, (VideoFrame.I420Buffer) mYUVBuffer.getBuffer());
+                } else if (isTextureBuffer) {
+                    mTextureManager.updateFrame(textureBufferID, ((VideoFrame.TextureBuffer) mYUVBuffer.getBuffer()).getTransformMatrix());
+                } else if (!(mCamera instanceof ICNetCameraWebRTC)) {
+                    mTextureManager.updateFrame();
+                }
             }
 
             mTextureManager.drawFrame();
@@ -1005,6 +1028,10 @@ public class StreamingManager {
             // This assumes the WebRTC manager was created by an earlier openWebRTCCamera().
             mYuvUploader.release();
             mWebRTCManager.stop();
+            synchronized (mSyncObject)
+            {
+                releaseWebRTCFrame();
+            }
         }
     }
 

@@ -6,10 +6,14 @@ import android.opengl.GLES20;
 import android.util.Log;
 
 import com.solvevex.android.visualizer.Toolkit.MatrixController;
+import com.solvevex.android.visualizer.Toolkit.YuvUploader;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
+
+import org.webrtc.RendererCommon;
+import org.webrtc.VideoFrame;
 
 /**
  * The camera's external (OES) texture with its SurfaceTexture, and the program that draws it: a
@@ -18,7 +22,7 @@ import java.nio.FloatBuffer;
  */
 public class TextureManager {
 
-    private final String TAG = getClass().getSimpleName();
+    private static final String TAG = "TextureManager";
 
     // The fragment shaders (res/raw/camera_fragment_shader*.glsl) read vTextureCoord and sTexture.
     private static final String VERTEX_SHADER =
@@ -56,7 +60,8 @@ public class TextureManager {
     private final float[] mIdentityMatrix = new float[16];
 
     private SurfaceTexture mSurfaceTexture;
-    private int mTextureId;
+    private int mTextureId, mFrameTextureId;
+    private YuvUploader mYuvUploader;
     private int mProgram;
     private int muMVPMatrixLoc, muSTMatrixLoc, maPositionLoc, maTextureCoordLoc;
 
@@ -68,7 +73,7 @@ public class TextureManager {
     public SurfaceTexture createTexture() {
         int[] textures = new int[1];
         GLES20.glGenTextures(1, textures, 0);
-        mTextureId = textures[0];
+        mFrameTextureId = mTextureId = textures[0];
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, mTextureId);
         GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
@@ -103,7 +108,10 @@ public class TextureManager {
         maTextureCoordLoc = GLES20.glGetAttribLocation(program, "aTextureCoord");
     }
 
-    private int createProgram(String fragmentShader) {
+    /**
+     * Also builds YuvUploader's program, so every program shares this vertex shader.
+     */
+    public static int createProgram(String fragmentShader) {
         int vertex = loadShader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER);
         int fragment = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader);
         if (vertex == 0 || fragment == 0) {
@@ -125,7 +133,7 @@ public class TextureManager {
         return program;
     }
 
-    private int loadShader(int type, String source) {
+    private static int loadShader(int type, String source) {
         int shader = GLES20.glCreateShader(type);
         GLES20.glShaderSource(shader, source);
         GLES20.glCompileShader(shader);
@@ -145,6 +153,25 @@ public class TextureManager {
     public void updateFrame() {
         mSurfaceTexture.updateTexImage();
         mSurfaceTexture.getTransformMatrix(mSTMatrix);
+    }
+
+    /**
+     * Draws a WebRTC texture frame's OES texture, with its texture matrix, instead of the camera's
+     * image; the filter program applies to it as to the camera's.
+     */
+    public void updateFrame(int textureId, android.graphics.Matrix transform) {
+        mYuvUploader = null;
+        mFrameTextureId = textureId;
+        System.arraycopy(RendererCommon.convertMatrixFromAndroidGraphicsMatrix(transform), 0, mSTMatrix, 0, 16);
+    }
+
+    /**
+     * Draws a WebRTC I420 frame through the uploader's YUV program instead of the camera's image;
+     * the filter shaders, written for the OES texture, do not apply to it.
+     */
+    public void updateFrame(YuvUploader yuvUploader, VideoFrame.I420Buffer buffer) {
+        yuvUploader.uploadFromBuffer(buffer);
+        mYuvUploader = yuvUploader;
     }
 
     public void glViewport(int width, int height) {
@@ -169,9 +196,13 @@ public class TextureManager {
     private void draw(float[] mvpMatrix) {
         GLES20.glClearColor(0f, 0f, 0f, 1f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+        if (mYuvUploader != null) {
+            mYuvUploader.drawFrame(mvpMatrix);
+            return;
+        }
         GLES20.glUseProgram(mProgram);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, mTextureId);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, mFrameTextureId);
         mQuad.position(0);
         GLES20.glVertexAttribPointer(maPositionLoc, 2, GLES20.GL_FLOAT, false, 16, mQuad);
         GLES20.glEnableVertexAttribArray(maPositionLoc);

@@ -146,6 +146,7 @@ public class MatrixController {
 		if(values[0] <= 1 && tScale < 1){ tScale = 1; }
 		if(tScale >= 1.03){ tScale = 1.03f; }
 
+		mTempMatrix.set(mMainMatrix);
 		mTempMatrix.postTranslate(distanceX, distanceY);
 		mTempMatrix.postScale(tScale,tScale,mZoomCenterPoint.x,mZoomCenterPoint.y);
 

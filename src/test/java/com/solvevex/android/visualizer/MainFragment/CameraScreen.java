@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.solvevex.android.camerakit.ICCamerasManager;
 import com.solvevex.android.camerakit.ICNetCamera;
@@ -39,6 +40,7 @@ import javax.imageio.ImageIO;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNsdManager;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The main screen with a network camera on 127.0.0.1, found over NSD: HTTP control on public.fcgi
@@ -52,6 +54,7 @@ class CameraScreen {
     volatile String focus = "8250";
     ActivityController<MainActivity> controller;
     MainActivity activity;
+    ICNetCamera camera;
     NewPreviewNormalFragment preview;
     private final HttpServer http;
     private final byte[] jpeg;
@@ -84,7 +87,7 @@ class CameraScreen {
                 return; // the player hung up
             }
         }
-        String status = keys + ";" + focus + ";1;88;1280x720;00;9194;2;0;5;1";
+        String status = (path.equals("public.fcgi") ? pressed() : "0000") + ";" + focus + ";0;88;1280x720;00;9194;2;2;5;1";
         byte[] body = (path.equals("public.fcgi") ? "{\"Status\":0,\"key_status\":\"" + status + "\"}" : "{\"Status\":0}")
                 .getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(200, body.length);
@@ -92,10 +95,25 @@ class CameraScreen {
         exchange.close();
     }
 
-    /** A later run of the app, camera permission granted, with its preview's surface up. */
-    CameraScreen start() {
+    /** A key is reported by one status, as a press is. */
+    private synchronized String pressed() {
+        String pressed = keys;
+        keys = "0000";
+        return pressed;
+    }
+
+    /** Presses a key of the camera (DocCam.HardwareKey bits, hex) and waits until the camera has reported it. */
+    void press(String key) {
+        keys = key;
+        await(() -> keys.equals("0000"));
+        AppLaunch.wait(10);
+    }
+
+    /** A later run of the app, camera permission granted, the cameras found, then its preview's surface up. */
+    CameraScreen start(String... cameras) {
         controller = AppLaunch.startAgain();
         activity = controller.get();
+        for (String name : cameras) camera = announce(name);
         preview = (NewPreviewNormalFragment) activity.getCurrentPreviewFragment();
         SurfaceView view = preview.requireView().findViewById(R.id.surfaceView);
         shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
@@ -104,7 +122,7 @@ class CameraScreen {
     }
 
     /** Hands the camera to the app as the NSD resolver does; its stream is MJPEG on /stream. */
-    ICNetCamera announce(String name) {
+    ICNetCamera announce(String name, String... txt) {
         String type = "_solvevexIpCam._tcp";
         ShadowNsdManager nsd = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NsdManager.class));
         await(() -> nsd.getDiscoveryListeners(type) != null && !nsd.getDiscoveryListeners(type).isEmpty());
@@ -120,6 +138,8 @@ class CameraScreen {
         resolved.setAttribute("mjpeg_port", String.valueOf(http.getAddress().getPort()));
         resolved.setAttribute("mjpeg_path", "/stream");
         resolved.setAttribute("h264_resolution_list", "1280x720,1920x1080");
+        resolved.setAttribute("wb_range", "2800;6500");
+        for (int i = 0; i < txt.length; i += 2) resolved.setAttribute(txt[i], txt[i + 1]);
         for (NsdManager.ResolveListener listener : nsd.getResolveListeners(found)) listener.onServiceResolved(resolved);
         for (ICNetCamera camera : ICCamerasManager.shared().getNetCameras()) {
             if (camera.model().equals(name)) {
@@ -143,6 +163,13 @@ class CameraScreen {
         http.stop(0);
         ICCamerasManager.shared().stopMonitoring();
         ICCamerasManager.shared().getNetCameras().clear();
+        ICCamerasManager.shared().getUVCCameras().clear();
+        ICCamerasManager.shared().setDefaultCamera(null, 1);
+    }
+
+    /** Waits until the preview has opened the camera. */
+    void awaitOpened() {
+        await(() -> camera.equals(ICCamerasManager.shared().getDefaultCamera(1)));
     }
 
     void click(int id) {
@@ -158,6 +185,17 @@ class CameraScreen {
     static void tap(View root, int id) {
         root.findViewById(id).performClick();
         AppLaunch.wait(100);
+    }
+
+    /** The text of the app's last toast. */
+    static String toast() {
+        await(() -> ShadowToast.getLatestToast() != null);
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView_toast)).getText().toString();
+    }
+
+    /** Waits for the app's toast that says this. */
+    void awaitToast(int text) {
+        await(() -> ShadowToast.getLatestToast() != null && toast().equals(activity.getString(text)));
     }
 
     /** Touches a view with one or two fingers at x, y pairs. */

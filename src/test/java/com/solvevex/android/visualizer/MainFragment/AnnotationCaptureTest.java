@@ -1,0 +1,126 @@
+package com.solvevex.android.visualizer.MainFragment;
+
+import static com.solvevex.android.visualizer.MainFragment.CameraScreen.await;
+import static com.solvevex.android.visualizer.MainFragment.CameraScreen.popup;
+import static com.solvevex.android.visualizer.MainFragment.CameraScreen.tap;
+import static com.solvevex.android.visualizer.MainFragment.CameraScreen.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.View;
+
+import com.solvevex.android.visualizer.AppLaunch;
+import com.solvevex.android.visualizer.Dialog.UnLockAnnotationDialog;
+import com.solvevex.android.visualizer.Drawing.SketchPadView;
+import com.solvevex.android.visualizer.FakeMediaStore;
+import com.solvevex.android.visualizer.GalleryActivity;
+import com.solvevex.android.visualizer.Preview.Sink;
+import com.solvevex.android.visualizer.R;
+import com.solvevex.android.visualizer.Toolkit.MediaDataManager;
+import com.solvevex.android.visualizer.VisualizerApp;
+
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Annotation and photo capture: what is drawn is read back from the pixels. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w731dp-h411dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AnnotationCaptureTest {
+    private final CameraScreen screen;
+
+    public AnnotationCaptureTest() throws Exception {
+        screen = new CameraScreen();
+    }
+
+    @After
+    public void tearDown() {
+        screen.stop();
+    }
+
+    @Test
+    public void annotationPenAndEraserDrawOnTheSketchPadOnceUnlocked() {
+        screen.start();
+        SketchPadView pad = screen.activity.findViewById(R.id.sketchPadView);
+        screen.click(R.id.imageButton_annotate);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UnLockAnnotationDialog);
+        assertEquals(View.INVISIBLE, pad.getVisibility());
+
+        VisualizerApp.getLiveIsProductPurchase().setValue(true);
+        AppLaunch.wait(100);
+        screen.click(R.id.imageButton_annotate);
+        assertEquals(View.VISIBLE, pad.getVisibility());
+        stroke(pad, 100);
+        screen.activity.findViewById(R.id.imageButton_annotate).performLongClick();
+        tap(popup(), R.id.imageButton_color_blue);
+        stroke(pad, 200);
+        assertEquals(Color.RED, pad.getSketchPadBitmap().getPixel(300, 100));
+        assertEquals(Color.parseColor("#2196F3"), pad.getSketchPadBitmap().getPixel(300, 200));
+
+        screen.click(R.id.imageButton_erase_stroke);
+        stroke(pad, 100);
+        assertEquals(0, pad.getSketchPadBitmap().getPixel(300, 100));
+        screen.activity.findViewById(R.id.imageButton_erase_stroke).performLongClick();
+        tap(popup(), R.id.imageButton_delete);
+        assertEquals(0, pad.getSketchPadBitmap().getPixel(300, 200));
+        screen.click(R.id.imageButton_erase_stroke);
+        assertEquals(View.INVISIBLE, pad.getVisibility());
+    }
+
+    private static void stroke(View pad, float y) {
+        touch(pad, MotionEvent.ACTION_DOWN, 100, y);
+        touch(pad, MotionEvent.ACTION_MOVE, 300, y);
+        touch(pad, MotionEvent.ACTION_MOVE, 500, y);
+        touch(pad, MotionEvent.ACTION_UP, 500, y);
+    }
+
+
+    @Test
+    public void captureSavesThePhotoWithTheAnnotationBurnedInAndTheGalleryListsItFirst() throws Exception {
+        File folder = FakeMediaStore.install();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        screen.start("Visualizer_0003");
+        screen.awaitOpened();
+        VisualizerApp.getLiveIsProductPurchase().setValue(true);
+        AppLaunch.wait(100);
+        screen.click(R.id.imageButton_annotate);
+        stroke(screen.activity.findViewById(R.id.sketchPadView), 200);
+
+        Sink sink = screen.preview.getSink(1);
+        screen.click(R.id.imageButton_capture_mode);
+        assertTrue(sink.isTakePicture());
+        // GL cannot run here: as the drawer's swap would, a frame reaches the capture ImageReader's surface
+        Surface reader = sink.getImageSurfaceManger().getSurface();
+        reader.unlockCanvasAndPost(reader.lockCanvas(null));
+        await(() -> folder.list().length == 1);
+        assertEquals("Image saved", CameraScreen.toast());
+        File photo = folder.listFiles()[0];
+        // the 731x411 pad scaled onto the 1280x720 photo: its stroke at y 200 lies at y 350
+        int rgb = ImageIO.read(photo).getRGB(640, 351);
+        assertTrue(Integer.toHexString(rgb), (rgb >> 16 & 0xff) > 200 && (rgb >> 8 & 0xff) < 60);
+
+        screen.click(R.id.imageButton_gallery);
+        AppLaunch.grantPermissions(screen.activity);
+        Intent gallery = shadowOf(screen.activity).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        Robolectric.buildActivity(GalleryActivity.class, gallery).setup();
+        assertEquals(photo.getPath(), ((MediaDataManager.Data) MediaDataManager.shared().getMediaList().get(0)).getDataPath());
+    }
+}
