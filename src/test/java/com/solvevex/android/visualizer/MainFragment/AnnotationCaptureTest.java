@@ -18,7 +18,6 @@ import android.view.View;
 import com.solvevex.android.visualizer.AppLaunch;
 import com.solvevex.android.visualizer.Dialog.UnLockAnnotationDialog;
 import com.solvevex.android.visualizer.Drawing.SketchPadView;
-import com.solvevex.android.visualizer.FakeMediaStore;
 import com.solvevex.android.visualizer.GalleryActivity;
 import com.solvevex.android.visualizer.Preview.Sink;
 import com.solvevex.android.visualizer.R;
@@ -37,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Annotation and photo capture: what is drawn is read back from the pixels. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,8 +92,7 @@ public class AnnotationCaptureTest {
 
     @Test
     public void captureSavesThePhotoWithTheAnnotationBurnedInAndTheGalleryListsItFirst() throws Exception {
-        File folder = FakeMediaStore.install();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File folder = CameraScreen.media(Environment.MEDIA_MOUNTED);
         screen.start("Visualizer_0003");
         screen.awaitOpened();
         VisualizerApp.getLiveIsProductPurchase().setValue(true);
@@ -103,14 +100,9 @@ public class AnnotationCaptureTest {
         screen.click(R.id.imageButton_annotate);
         stroke(screen.activity.findViewById(R.id.sketchPadView), 200);
 
-        Sink sink = screen.preview.getSink(1);
-        screen.click(R.id.imageButton_capture_mode);
-        assertTrue(sink.isTakePicture());
-        // GL cannot run here: as the drawer's swap would, a frame reaches the capture ImageReader's surface
-        Surface reader = sink.getImageSurfaceManger().getSurface();
-        reader.unlockCanvasAndPost(reader.lockCanvas(null));
+        capture();
         await(() -> folder.list().length == 1);
-        assertEquals("Image saved", CameraScreen.toast());
+        screen.awaitToast(R.string.Image_saved);
         File photo = folder.listFiles()[0];
         // the 731x411 pad scaled onto the 1280x720 photo: its stroke at y 200 lies at y 350
         int rgb = ImageIO.read(photo).getRGB(640, 351);
@@ -122,5 +114,25 @@ public class AnnotationCaptureTest {
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         Robolectric.buildActivity(GalleryActivity.class, gallery).setup();
         assertEquals(photo.getPath(), ((MediaDataManager.Data) MediaDataManager.shared().getMediaList().get(0)).getDataPath());
+    }
+
+    /** The capture button, then the frame that the preview's drawer would send to the photo's reader. */
+    private void capture() {
+        Sink sink = screen.preview.getSink(1);
+        screen.click(R.id.imageButton_capture_mode);
+        assertTrue(sink.isTakePicture());
+        // GL cannot run here: as the drawer's swap would, a frame reaches the capture ImageReader's surface
+        Surface reader = sink.getImageSurfaceManger().getSurface();
+        reader.unlockCanvasAndPost(reader.lockCanvas(null));
+    }
+
+    @Test
+    public void withoutStorageNoPhotoIsSavedAndTheUserIsTold() throws Exception {
+        File folder = CameraScreen.media(Environment.MEDIA_UNMOUNTED);
+        screen.start("Visualizer_0003");
+        screen.awaitOpened();
+        capture();
+        screen.awaitToast(R.string.no_SD_card);
+        assertEquals(0, folder.list().length);
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.solvevex.android.camerakit.ICCamerasManager;
 import com.solvevex.android.camerakit.ICNetCamera;
 import com.solvevex.android.visualizer.AppLaunch;
+import com.solvevex.android.visualizer.FakeMediaStore;
 import com.solvevex.android.visualizer.MainActivity;
 import com.solvevex.android.visualizer.Preview.NewFragment.Normal.NewPreviewNormalFragment;
 import com.solvevex.android.visualizer.R;
@@ -25,6 +26,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -39,6 +41,7 @@ import javax.imageio.ImageIO;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNsdManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,7 +146,7 @@ class CameraScreen {
         for (NsdManager.ResolveListener listener : nsd.getResolveListeners(found)) listener.onServiceResolved(resolved);
         for (ICNetCamera camera : ICCamerasManager.shared().getNetCameras()) {
             if (camera.model().equals(name)) {
-                try { // the VZ-X serves control on port 80: pointed at this machine
+                try { // a VZ-X takes no port from NSD (it serves control on port 80): pointed at this server
                     Field port = ICNetCamera.class.getDeclaredField("mHttpPort");
                     port.setAccessible(true);
                     port.set(camera, String.valueOf(http.getAddress().getPort()));
@@ -167,6 +170,13 @@ class CameraScreen {
         ICCamerasManager.shared().setDefaultCamera(null, 1);
     }
 
+    /** A fresh media store and media folder, on storage in the given state. */
+    static File media(String storage) throws ReflectiveOperationException {
+        File folder = FakeMediaStore.install();
+        ShadowEnvironment.setExternalStorageState(storage);
+        return folder;
+    }
+
     /** Waits until the preview has opened the camera. */
     void awaitOpened() {
         await(() -> camera.equals(ICCamerasManager.shared().getDefaultCamera(1)));
@@ -187,15 +197,10 @@ class CameraScreen {
         AppLaunch.wait(100);
     }
 
-    /** The text of the app's last toast. */
-    static String toast() {
-        await(() -> ShadowToast.getLatestToast() != null);
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView_toast)).getText().toString();
-    }
-
     /** Waits for the app's toast that says this. */
     void awaitToast(int text) {
-        await(() -> ShadowToast.getLatestToast() != null && toast().equals(activity.getString(text)));
+        await(() -> ShadowToast.getLatestToast() != null && activity.getString(text).contentEquals(
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView_toast)).getText()));
     }
 
     /** Touches a view with one or two fingers at x, y pairs. */

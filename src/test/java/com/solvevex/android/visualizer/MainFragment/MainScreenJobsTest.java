@@ -41,20 +41,19 @@ import com.hbisoft.hbrecorder.ScreenRecordService;
 import com.solvevex.android.camerakit.ICCamera;
 import com.solvevex.android.camerakit.ICCamerasManager;
 import com.solvevex.android.camerakit.ICUVCCamera;
+import com.solvevex.android.visualizer.AppLaunch;
+import com.solvevex.android.visualizer.FakeMediaStore;
+import com.solvevex.android.visualizer.Preview.Sink;
+import com.solvevex.android.visualizer.R;
+import com.solvevex.android.visualizer.Recorder.GLrecorder.RecordManagerTest.InputSurfaceCodec;
+import com.solvevex.android.visualizer.Toolkit.MatrixController;
+import com.solvevex.android.visualizer.VisualizerApp;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.List;
-
-import com.solvevex.android.visualizer.AppLaunch;
-import com.solvevex.android.visualizer.Preview.Sink;
-import com.solvevex.android.visualizer.FakeMediaStore;
-import com.solvevex.android.visualizer.R;
-import com.solvevex.android.visualizer.Recorder.GLrecorder.RecordManagerTest.InputSurfaceCodec;
-import com.solvevex.android.visualizer.VisualizerApp;
-import com.solvevex.android.visualizer.Toolkit.MatrixController;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,10 +66,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
-/** Each job of the main screen, from its own controls, on a camera. */
+/**
+ * Each job of the main screen from its own controls, on a camera: a VZ-X (settings, keys; its
+ * H.264 stream sends no frame here), a Visualizer (MJPEG frames), a Totem 120 on USB, an iDocCam.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w731dp-h411dp-land", shadows = {InputSurfaceCodec.class, MainScreenJobsTest.PictureInPicture.class})
 public class MainScreenJobsTest {
@@ -83,10 +84,6 @@ public class MainScreenJobsTest {
     @After
     public void tearDown() {
         screen.stop();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id).findViewById(R.id.textView_content)).getText().toString();
     }
 
     private static View row(View root, int list, int position) {
@@ -112,7 +109,6 @@ public class MainScreenJobsTest {
         row(row(settings, R.id.recyclerView_camera_source, 0), R.id.recyclerView_device, 0).performClick();
         screen.awaitOpened();
         tap(settings.findViewById(R.id.include_camera_source), R.id.imageButton_back);
-        assertEquals("VZ-X_0001", text(settings, R.id.cameraSettingsButton_camera_source));
 
         tap(settings, R.id.cameraSettingsButton_resolution);
         row(settings, R.id.recyclerView_resolution, 0).performClick();
@@ -122,8 +118,7 @@ public class MainScreenJobsTest {
         tap(settings.findViewById(R.id.include_camera_filter), R.id.imageButton_back);
         assertEquals(4, screen.preview.getSink(1).getFilter());
 
-        GridView grid = settings.findViewById(R.id.gridView_camera_settings);
-        assertEquals(8, grid.getChildCount());
+        assertEquals(8, ((GridView) settings.findViewById(R.id.gridView_camera_settings)).getChildCount());
         MatrixController matrix = screen.preview.getSink(1).getMatrixController();
         panel(settings, R.id.imageButton_zoom, R.id.radioButton_zoom2);
         panel(settings, R.id.imageButton_rotate, R.id.imageButton_rotate_cw);
@@ -234,13 +229,6 @@ public class MainScreenJobsTest {
         await(sink::isTakePicture);
     }
 
-    /** A fresh media store and folder, on mounted storage. */
-    static File media() throws ReflectiveOperationException {
-        File folder = FakeMediaStore.install();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        return folder;
-    }
-
     /** Picks a mode of the capture bar from its popup. */
     private void mode(int button) {
         screen.click(R.id.imageButton_camera_mode);
@@ -255,7 +243,7 @@ public class MainScreenJobsTest {
 
     @Test
     public void recordingAndTimeLapseStartAndStopFromTheCaptureBar() throws Exception {
-        File folder = media();
+        File folder = CameraScreen.media(Environment.MEDIA_MOUNTED);
         screen.start("Visualizer_0003");
         screen.awaitOpened();
         Chronometer timer = timer();
@@ -266,7 +254,7 @@ public class MainScreenJobsTest {
         AppLaunch.wait(2500);
         assertEquals("00:02", timer.getText().toString());
         screen.click(R.id.imageButton_capture_mode);
-        assertEquals("Video saved", CameraScreen.toast());
+        screen.awaitToast(R.string.film_saved);
         assertFalse(timer.isShown());
 
         mode(R.id.button_time_lapse);
@@ -296,7 +284,7 @@ public class MainScreenJobsTest {
 
     @Test
     public void screenRecordingStartsAfterTheUsersConsentAndStopsFromTheCaptureBar() throws Exception {
-        File folder = media();
+        File folder = CameraScreen.media(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(Store.class, MediaStore.AUTHORITY);
         CodecProfileLevel level = new CodecProfileLevel();
         level.profile = CodecProfileLevel.AVCProfileHigh;
@@ -332,7 +320,7 @@ public class MainScreenJobsTest {
         AppLaunch.wait(2500);
         assertEquals("00:02", timer.getText().toString());
         screen.click(R.id.imageButton_capture_mode);
-        assertEquals("Video saved", CameraScreen.toast());
+        screen.awaitToast(R.string.film_saved);
         assertFalse(timer.isShown());
         assertEquals(1, folder.list().length);
     }

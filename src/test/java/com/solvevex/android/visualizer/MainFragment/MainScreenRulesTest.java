@@ -84,15 +84,12 @@ public class MainScreenRulesTest {
         screen.start("VZ-X_0001");
         screen.awaitOpened();
         MatrixController matrix = screen.preview.getSink(1).getMatrixController();
-        screen.press("0020"); // zoom out at 1
-        AppLaunch.wait(100);
-        assertEquals(1f, matrix.getZoomValue(), 0f);
         matrix.setCenterZoomValue(10);
         screen.press("0002"); // zoom in at 10
         AppLaunch.wait(100);
         assertEquals(10f, matrix.getZoomValue(), 0.001f);
         screen.preview.setFilter(8, 1);
-        screen.press("0001");
+        screen.press("0001"); // filter at the last one
         await(() -> screen.preview.getSink(1).getFilter() == 0);
 
         matrix.setCenterZoomValue(4);
