@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowNsdManager;
  * for "path member" (member: the first JSON member of the query), else {"Status":0}. announce()
  * hands it to the app through NSD, as the resolver does.
  */
-class FakeCameraServer {
+public class FakeCameraServer {
     static final String STATUS = "{\"Status\":0,\"key_status\":\"0000;8250;1;88;1280x720;00;9194;2;0;5;1\"}";
     final List<String> requests = new CopyOnWriteArrayList<>();
     final Map<String, String> replies = new ConcurrentHashMap<>();
@@ -71,6 +71,11 @@ class FakeCameraServer {
 
     /** Announces a service of this server, with its TXT record as key, value pairs. */
     void announce(String type, String name, String... txt) {
+        announce(type, name, port(), txt);
+    }
+
+    /** Hands a service on 127.0.0.1:port to the app as the NSD resolver does. */
+    public static void announce(String type, String name, int port, String... txt) {
         ShadowNsdManager nsd = awaitDiscovery(type);
         NsdServiceInfo found = new NsdServiceInfo();
         found.setServiceName(name);
@@ -80,7 +85,7 @@ class FakeCameraServer {
         resolved.setServiceName(name);
         resolved.setServiceType("." + type);
         resolved.setHost(InetAddress.getLoopbackAddress());
-        resolved.setPort(port());
+        resolved.setPort(port);
         for (int i = 0; i < txt.length; i += 2) resolved.setAttribute(txt[i], txt[i + 1]);
         for (NsdManager.ResolveListener listener : nsd.getResolveListeners(found)) listener.onServiceResolved(resolved);
     }

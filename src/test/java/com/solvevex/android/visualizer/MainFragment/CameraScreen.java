@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PixelFormat;
-import android.net.nsd.NsdManager;
-import android.net.nsd.NsdServiceInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +11,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.solvevex.android.camerakit.FakeCameraServer;
 import com.solvevex.android.camerakit.ICCamerasManager;
 import com.solvevex.android.camerakit.ICNetCamera;
 import com.solvevex.android.visualizer.AppLaunch;
@@ -42,7 +41,6 @@ import javax.imageio.ImageIO;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNsdManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -126,24 +124,11 @@ class CameraScreen {
 
     /** Hands the camera to the app as the NSD resolver does; its stream is MJPEG on /stream. */
     ICNetCamera announce(String name, String... txt) {
-        String type = "_solvevexIpCam._tcp";
-        ShadowNsdManager nsd = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NsdManager.class));
-        await(() -> nsd.getDiscoveryListeners(type) != null && !nsd.getDiscoveryListeners(type).isEmpty());
-        NsdServiceInfo found = new NsdServiceInfo();
-        found.setServiceName(name);
-        found.setServiceType(type);
-        nsd.getDiscoveryListeners(type).get(0).onServiceFound(found);
-        NsdServiceInfo resolved = new NsdServiceInfo();
-        resolved.setServiceName(name);
-        resolved.setServiceType("." + type);
-        resolved.setHost(InetAddress.getLoopbackAddress());
-        resolved.setPort(http.getAddress().getPort());
-        resolved.setAttribute("mjpeg_port", String.valueOf(http.getAddress().getPort()));
-        resolved.setAttribute("mjpeg_path", "/stream");
-        resolved.setAttribute("h264_resolution_list", "1280x720,1920x1080");
-        resolved.setAttribute("wb_range", "2800;6500");
-        for (int i = 0; i < txt.length; i += 2) resolved.setAttribute(txt[i], txt[i + 1]);
-        for (NsdManager.ResolveListener listener : nsd.getResolveListeners(found)) listener.onServiceResolved(resolved);
+        String[] record = {"mjpeg_port", String.valueOf(http.getAddress().getPort()), "mjpeg_path", "/stream",
+                "h264_resolution_list", "1280x720,1920x1080", "wb_range", "2800;6500"};
+        String[] all = java.util.Arrays.copyOf(record, record.length + txt.length);
+        System.arraycopy(txt, 0, all, record.length, txt.length);
+        FakeCameraServer.announce("_solvevexIpCam._tcp", name, http.getAddress().getPort(), all);
         for (ICNetCamera camera : ICCamerasManager.shared().getNetCameras()) {
             if (camera.model().equals(name)) {
                 try { // a VZ-X takes no port from NSD (it serves control on port 80): pointed at this server

@@ -8,12 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.SurfaceTexture;
 import android.opengl.GLES20;
-import android.net.nsd.NsdManager;
-import android.net.nsd.NsdServiceInfo;
 import android.os.Looper;
 import android.util.Size;
 import android.view.Surface;
 
+import com.solvevex.android.camerakit.FakeCameraServer;
 import com.solvevex.android.camerakit.ICCamera;
 import com.solvevex.android.camerakit.ICCamerasManager;
 import com.solvevex.android.camerakit.ICNetCamera;
@@ -53,7 +52,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowGLES20;
-import org.robolectric.shadows.ShadowNsdManager;
 
 /**
  * A Visualizer network camera on 127.0.0.1 streams MJPEG with Basic auth, found through NSD.
@@ -128,20 +126,7 @@ public class StreamingManagerTest {
 
     /** Hands the camera to the app as the NSD resolver does. */
     private ICNetCamera announce(String name, String... txt) throws InterruptedException {
-        String type = "_solvevexIpCam._tcp";
-        ShadowNsdManager nsd = shadowOf(app.getSystemService(NsdManager.class));
-        await(() -> nsd.getDiscoveryListeners(type) != null && !nsd.getDiscoveryListeners(type).isEmpty());
-        NsdServiceInfo found = new NsdServiceInfo();
-        found.setServiceName(name);
-        found.setServiceType(type);
-        nsd.getDiscoveryListeners(type).get(0).onServiceFound(found);
-        NsdServiceInfo resolved = new NsdServiceInfo();
-        resolved.setServiceName(name);
-        resolved.setServiceType("." + type);
-        resolved.setHost(InetAddress.getLoopbackAddress());
-        resolved.setPort(http.getAddress().getPort());
-        for (int i = 0; i < txt.length; i += 2) resolved.setAttribute(txt[i], txt[i + 1]);
-        for (NsdManager.ResolveListener listener : nsd.getResolveListeners(found)) listener.onServiceResolved(resolved);
+        FakeCameraServer.announce("_solvevexIpCam._tcp", name, http.getAddress().getPort(), txt);
         for (ICNetCamera camera : ICCamerasManager.shared().getNetCameras()) {
             if (camera.model().equals(name)) return camera;
         }

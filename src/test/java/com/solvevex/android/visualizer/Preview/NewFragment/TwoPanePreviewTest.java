@@ -17,8 +17,6 @@ import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
-import android.net.nsd.NsdManager;
-import android.net.nsd.NsdServiceInfo;
 import android.os.Environment;
 import android.util.SizeF;
 import android.view.SurfaceHolder;
@@ -30,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.solvevex.android.camerakit.FakeCameraServer;
 import com.solvevex.android.camerakit.ICCamera;
 import com.solvevex.android.camerakit.ICCamerasManager;
 import com.solvevex.android.visualizer.AppLaunch;
@@ -70,7 +69,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNsdManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -299,19 +297,7 @@ public class TwoPanePreviewTest {
 
     /** Hands the network camera to the app as the NSD resolver does. */
     private static ICCamera announce(String name, int port) {
-        String type = "_solvevexIpCam._tcp";
-        ShadowNsdManager nsd = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NsdManager.class));
-        NsdServiceInfo found = new NsdServiceInfo();
-        found.setServiceName(name);
-        found.setServiceType(type);
-        nsd.getDiscoveryListeners(type).get(0).onServiceFound(found);
-        NsdServiceInfo resolved = new NsdServiceInfo();
-        resolved.setServiceName(name);
-        resolved.setServiceType("." + type);
-        resolved.setHost(InetAddress.getLoopbackAddress());
-        resolved.setPort(port);
-        resolved.setAttribute("mjpeg_port", String.valueOf(port));
-        for (NsdManager.ResolveListener listener : nsd.getResolveListeners(found)) listener.onServiceResolved(resolved);
+        FakeCameraServer.announce("_solvevexIpCam._tcp", name, port, "mjpeg_port", String.valueOf(port));
         AppLaunch.wait(100);
         return ICCamerasManager.shared().getNetCameras().get(0);
     }
