@@ -355,8 +355,6 @@ public class StreamingManager {
             if (surfaceTexture == null || mFreeze == freeze)
                 return;
 
-            mFreeze = freeze;
-
             // While frozen, camera frames are ignored and the timer below forces a redraw every 50
             // ms after a 100 ms delay. drawToPBuffer() then skips updateFrame(), so the last frame
             // stays on screen.
@@ -364,6 +362,8 @@ public class StreamingManager {
 
             synchronized (mSyncObject)
             {
+                // Changed under the render loop's lock, so one pass sees one freeze state.
+                mFreeze = freeze;
                 if (!mFreeze)
                 {
                     // Unfreezing requests one redraw at once instead of waiting for the next
