@@ -134,11 +134,14 @@ public class ICAndroidCamera2 extends ICAndroidCamera {
     }
 
     /**
-     * Takes effect on the next prepareToWork, which sizes the surface texture buffer with it.
+     * prepareToWork sizes the surface texture buffer with it; an open camera restarts its preview so.
      */
     @Override
     public void setCurrentResolution(String resolution) {
         mDefaultResolution = resolution;
+        if (mCameraDevice != null) {
+            prepareToWork();
+        }
     }
 
     @Override

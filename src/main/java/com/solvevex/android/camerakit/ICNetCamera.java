@@ -133,26 +133,29 @@ public abstract class ICNetCamera extends ICCamera implements Runnable {
     public void queueCommand(COMMAND command) { mCommandQueue.add(new Pair<COMMAND, String>(command, "")); }
     public void release() {
         Log.d("ICNetCamera", "release");
+        // Delegates and pending commands are dropped before the thread is stopped: what it still
+        // reports reaches no delegate, and what a prepareToWork adds meanwhile is kept for the
+        // thread that it starts.
+        synchronized (this) { this.mDelegates.clear(); }
+        mCommandQueue.clear();
+        Thread thread = mThreadPollingAPI;
         // The flag is cleared before interrupting so the polling loop sees it after waking and
         // exits instead of continuing.
         mThreadRunning = false;
-        if (mThreadPollingAPI != null) {
+        if (thread != null) {
             try {
-                mThreadPollingAPI.interrupt();
-                // Pending commands are dropped rather than sent, and join waits for an in-flight
-                // sendCommand to finish.
-                mCommandQueue.clear();
-                mThreadPollingAPI.join();
+                thread.interrupt();
+                // join waits for an in-flight sendCommand to finish.
+                thread.join();
                 Log.d("ThreadPollingAPI", " = null");
             } catch (Exception e) {
                 e.printStackTrace();
             } finally{
                 // The thread reference is cleared even if join fails, allowing prepareToWork to
-                // start a new thread later.
-                mThreadPollingAPI = null;
+                // start a new thread later; a thread started meanwhile keeps its reference.
+                if (mThreadPollingAPI == thread) mThreadPollingAPI = null;
             }
         }
-        synchronized (this) { this.mDelegates.clear(); }
         mCameraObservers.clear();
     }
     public void removeDelegate(Delegate d) {
@@ -162,45 +165,40 @@ public abstract class ICNetCamera extends ICCamera implements Runnable {
     }
     public void removeICNetCameraObserver(ICNetCameraObserver observer) { mCameraObservers.remove(observer); }
     /**
-     * Delegates are notified while holding this lock, so a callback that adds or removes a
-     * delegate on another thread blocks until all are called.
+     * Delegates are notified from a copy taken under this lock, and called after it is released,
+     * so a callback may add or remove delegates or release this camera.
      */
     void reportCommandFailed(COMMAND cmd, int httpStatus, String userInfo) {
-        synchronized (this) {
-            Iterator iterator = mDelegates.iterator();
+        Iterator iterator;
+        synchronized (this) { iterator = new ArrayList(mDelegates).iterator(); }
                 while (iterator.hasNext()) {
                 Delegate d = (Delegate) iterator.next();
                 d.OnCommandFailed(getUUID(), cmd, httpStatus, userInfo);
             }
-            return;
-        }
     }
     void reportCommandSuccess(COMMAND cmd) {
-        synchronized (this) {
-            Iterator iterator = mDelegates.iterator();
+        Iterator iterator;
+        synchronized (this) { iterator = new ArrayList(mDelegates).iterator(); }
                 while (iterator.hasNext()) {
                 Delegate d = (Delegate) iterator.next();
                 d.OnCommandSuccess(getUUID(), cmd);
             }
-            return;
-        }
     }
     void reportCommandUnauthorized(COMMAND cmd,String userInfo) {
-        synchronized (this) {
-            Iterator iterator = new ArrayList(mDelegates).iterator();
+        Iterator iterator;
+        synchronized (this) { iterator = new ArrayList(mDelegates).iterator(); }
                 while (iterator.hasNext()) {
                 Delegate d = (Delegate) iterator.next();
                 d.OnCommandUnauthorized(getUUID(), cmd, userInfo);
             }
-            return;
-        }
     }
     public void run() {
         Pair<COMMAND, String> command = null;
 
         // command is reset to null at the end of each pass so a sent command is never resent.
         for (int errorCount = 0 ;; command = null) {
-            if (mThreadRunning) {
+            // A thread that a later prepareToWork replaced ends as a released one does.
+            if (mThreadRunning && mThreadPollingAPI == Thread.currentThread()) {
 
                 // The synchronized list requires manual locking while iterating, and queueCommand
                 // adds under the same lock, so removal here cannot interleave with a producer.
@@ -311,13 +309,11 @@ public abstract class ICNetCamera extends ICCamera implements Runnable {
     }
     public void queueCommand(COMMAND command, String param) { mCommandQueue.add(new Pair<COMMAND, String>(command, param));}
     void reportCommandSuccess(COMMAND cmd, Bitmap userInfo) {
-         synchronized (this) {
-            Iterator iterator = mDelegates.iterator();
+        Iterator iterator;
+        synchronized (this) { iterator = new ArrayList(mDelegates).iterator(); }
                 while (iterator.hasNext()) {
                 Delegate d = (Delegate) iterator.next();
                 d.OnCommandSuccess(getUUID(), cmd, userInfo);
             }
-            return;
-        }
     }
 }

@@ -151,6 +151,8 @@ public class TextureManager {
      * Latches the newest camera image into the texture; needs the drawer's pbuffer context current.
      */
     public void updateFrame() {
+        mYuvUploader = null;
+        mFrameTextureId = mTextureId;
         mSurfaceTexture.updateTexImage();
         mSurfaceTexture.getTransformMatrix(mSTMatrix);
     }

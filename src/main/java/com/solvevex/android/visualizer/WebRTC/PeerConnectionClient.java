@@ -28,7 +28,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * One peer connection to a camera, over org.webrtc: this side offers, the camera's video goes to
@@ -113,7 +115,9 @@ public class PeerConnectionClient {
         void onDataChannel(DataChannel sender, DataChannel listener);
     }
 
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    // One thread, as a single thread executor; what is handed to it after close() is dropped.
+    private final ExecutorService executor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS,
+            new LinkedBlockingQueue<>(), new ThreadPoolExecutor.DiscardPolicy());
     private final Context appContext;
     private final EglBase rootEglBase;
     private final PeerConnectionParameters params;

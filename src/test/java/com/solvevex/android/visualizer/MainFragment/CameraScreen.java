@@ -19,6 +19,7 @@ import com.solvevex.android.visualizer.FakeMediaStore;
 import com.solvevex.android.visualizer.MainActivity;
 import com.solvevex.android.visualizer.Preview.NewFragment.Normal.NewPreviewNormalFragment;
 import com.solvevex.android.visualizer.R;
+import com.solvevex.android.visualizer.Recorder.GLrecorder.RecordManagerTest;
 import com.solvevex.android.visualizer.VisualizerApp;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -40,6 +41,7 @@ import javax.imageio.ImageIO;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +114,7 @@ class CameraScreen {
 
     /** A later run of the app, camera permission granted, the cameras found, then its preview's surface up. */
     CameraScreen start(String... cameras) {
+        ShadowAudioRecord.setSource(RecordManagerTest.MICROPHONE);
         controller = AppLaunch.startAgain();
         activity = controller.get();
         for (String name : cameras) camera = announce(name);

@@ -11,6 +11,7 @@ import android.view.Surface;
 import com.solvevex.android.camerakit.ICNetCameraWebRTC;
 import com.solvevex.android.visualizer.Preview.NewFragment.NewPreviewInterface;
 import com.solvevex.android.visualizer.Toolkit.MatrixController;
+import com.solvevex.android.visualizer.Toolkit.YuvUploader;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -104,5 +105,19 @@ public class WebRTCFrameTest {
         } finally {
             System.clearProperty("visualizer.signal.server");
         }
+    }
+
+    /** A camera drawn after a WebRTC one on the same drawer is drawn from its own texture, not the released uploader. */
+    @Test
+    public void theCamerasOwnFramesLeaveTheReleasedUploader() {
+        SurfaceManager root = new SurfaceManager();
+        new SurfaceManager(root, 64, 64).makeCurrent();
+        TextureManager texture = new TextureManager();
+        texture.createTexture();
+        YuvUploader uploader = new YuvUploader();
+        texture.updateFrame(uploader, frame("webrtc", 3).getBuffer().toI420());
+        uploader.release();
+        texture.updateFrame();
+        texture.drawFrame();
     }
 }

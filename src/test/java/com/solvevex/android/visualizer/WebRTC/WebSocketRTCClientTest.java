@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.webrtc.EglBase;
 import org.webrtc.IceCandidate;
 import org.webrtc.SessionDescription;
@@ -164,5 +165,14 @@ public class WebSocketRTCClientTest {
         JSONObject logout = new JSONObject(next(atServer));
         assertEquals("logout", logout.getString("type"));
         assertEquals("closed", next(atServer));
+    }
+
+    /** A call that the signalling thread makes after the connection closed on its error is dropped, not thrown there. */
+    @Test
+    public void callsAfterThePeerConnectionClosedAreDropped() throws Exception {
+        PeerConnectionClient client = new PeerConnectionClient(RuntimeEnvironment.getApplication(), null, null, null);
+        client.close();
+        Thread.sleep(200);
+        client.createOffer();
     }
 }

@@ -1,9 +1,12 @@
 package com.solvevex.android.visualizer.Recorder.GLrecorder;
 
+import android.media.AudioFormat;
+import android.media.AudioRecord;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
+import android.media.MediaRecorder;
 import android.opengl.EGLContext;
 import android.os.SystemClock;
 import android.util.Log;
@@ -23,7 +26,9 @@ import java.util.TimerTask;
 /**
  * Records what a drawer shows: an H.264 MediaCodec encoder whose input surface the drawer draws on
  * (drainToVideoEncoder, on its GL thread), muxed by MediaMuxer into an .mp4 in the media folder.
- * A time lapse keeps one frame per interval and plays them back at FRAME_RATE.
+ * A video recording also records the microphone (AudioRecord) into an AAC track, on its own thread;
+ * the muxer starts once both tracks are added.
+ * A time lapse keeps one frame per interval and plays them back at FRAME_RATE, without sound.
  * Events: Recording (message: the start time, SystemClock.elapsedRealtimeNanos), TimeLapse (the
  * interval in seconds), TakeTLFrame (Success once a frame is kept; Failed each second with the
  * seconds left to the next one), StopRecording (the output path).
@@ -42,13 +47,19 @@ public class RecordManager {
     private static final String MIME_TYPE = "video/avc";
     private static final int FRAME_RATE = 30;
     private static final long TIME_LAPSE_FRAME_NS = 1000000000L / FRAME_RATE;
+    private static final String AUDIO_MIME_TYPE = "audio/mp4a-latm";
+    private static final int SAMPLE_RATE = 44100;
 
     public boolean isFreeze = false;
 
     private final Object mLock = new Object();
     private final MediaCodec.BufferInfo mBufferInfo = new MediaCodec.BufferInfo();
+    private final MediaCodec.BufferInfo mAudioBufferInfo = new MediaCodec.BufferInfo();
     private RecordListener mRecordListener;
-    private MediaCodec mEncoder;
+    private MediaCodec mEncoder, mAudioEncoder;
+    private AudioRecord mAudioRecord;
+    private Thread mAudioThread;
+    private volatile boolean mAudioEnd;
     private MediaMuxer mMuxer;
     private Surface mInputSurface;
     private SurfaceManager mInputSurfaceManager;
@@ -57,7 +68,7 @@ public class RecordManager {
     private String mOutputFilePath;
     private Timer mTimeLapseTimer;
     private boolean isTimeLapse, mTakeFrame, mMuxerStarted;
-    private int mWidth, mHeight, mTrackIndex, mIntervalSec, mCountdown;
+    private int mWidth, mHeight, mTrackIndex, mAudioTrackIndex, mIntervalSec, mCountdown;
     private long mStartNanos, mFrameCount;
 
     public void setRecordListener(RecordListener recordListener) {
@@ -109,7 +120,7 @@ public class RecordManager {
             isTimeLapse = timeLapse;
             mTakeFrame = timeLapse;
             mFrameCount = 0;
-            mTrackIndex = -1;
+            mTrackIndex = mAudioTrackIndex = -1;
             try {
                 File dir = new File(MediaDataManager.shared().getMediaFilePath());
                 dir.mkdirs();
@@ -124,12 +135,29 @@ public class RecordManager {
                 mInputSurface = mEncoder.createInputSurface();
                 mEncoder.start();
                 mMuxer = new MediaMuxer(mOutputFilePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+                if (!timeLapse) {
+                    MediaFormat audioFormat = MediaFormat.createAudioFormat(AUDIO_MIME_TYPE, SAMPLE_RATE, 1);
+                    audioFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
+                    audioFormat.setInteger(MediaFormat.KEY_BIT_RATE, 128000);
+                    mAudioEncoder = MediaCodec.createEncoderByType(AUDIO_MIME_TYPE);
+                    mAudioEncoder.configure(audioFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+                    mAudioEncoder.start();
+                    int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+                    mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
+                            AudioFormat.ENCODING_PCM_16BIT, 2 * bufferSize);
+                    mAudioRecord.startRecording();
+                }
             } catch (IOException | RuntimeException e) {
                 Log.e(TAG, "encoder config failed", e);
                 releaseEncoder();
                 return false;
             }
             mStartNanos = SystemClock.elapsedRealtimeNanos();
+            if (mAudioRecord != null) {
+                mAudioEnd = false;
+                mAudioThread = new Thread(this::recordAudio, "RecordAudio");
+                mAudioThread.start();
+            }
             return true;
         }
     }
@@ -143,6 +171,20 @@ public class RecordManager {
     }
 
     public void stopRecording() {
+        Thread audioThread;
+        synchronized (mLock) {
+            audioThread = mAudioThread;
+            mAudioThread = null;
+        }
+        // The audio thread writes to the muxer under the lock: it ends its stream before the video's.
+        if (audioThread != null) {
+            mAudioEnd = true;
+            try {
+                audioThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         synchronized (mLock) {
             if (mEncoder == null) {
                 return;
@@ -153,7 +195,7 @@ public class RecordManager {
             }
             try {
                 mEncoder.signalEndOfInputStream();
-                drainEncoder(true);
+                drainEncoder(mEncoder, mBufferInfo, true);
             } catch (RuntimeException e) {
                 Log.e(TAG, "stop", e);
             }
@@ -204,7 +246,7 @@ public class RecordManager {
             if (mEncoder == null || mInputSurfaceManager == null || (isTimeLapse && !mTakeFrame)) {
                 return;
             }
-            drainEncoder(false);
+            drainEncoder(mEncoder, mBufferInfo, false);
             mInputSurfaceManager.makeCurrent();
             textureManager.glViewport(mWidth, mHeight);
             textureManager.drawRecordFrame(mMatrixController);
@@ -221,31 +263,63 @@ public class RecordManager {
     }
 
     /**
-     * Moves encoded frames to the muxer. At the end of stream it waits up to a second for the last.
+     * On its own thread: hands the microphone's samples to the audio encoder, timed from the start,
+     * and its output to the muxer, until stopRecording ends the stream.
      */
-    private void drainEncoder(boolean endOfStream) {
+    private void recordAudio() {
+        byte[] pcm = new byte[4096];
+        boolean end = false;
+        while (!end) {
+            end = mAudioEnd;
+            int index = mAudioEncoder.dequeueInputBuffer(10000);
+            if (index >= 0) {
+                ByteBuffer input = mAudioEncoder.getInputBuffer(index);
+                input.clear();
+                int read = Math.max(0, mAudioRecord.read(pcm, 0, Math.min(pcm.length, input.remaining())));
+                input.put(pcm, 0, read);
+                mAudioEncoder.queueInputBuffer(index, 0, read, (SystemClock.elapsedRealtimeNanos() - mStartNanos) / 1000,
+                        end ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
+            }
+            synchronized (mLock) {
+                drainEncoder(mAudioEncoder, mAudioBufferInfo, end);
+            }
+        }
+    }
+
+    /**
+     * Moves an encoder's output to its track of the muxer. At the end of stream it waits up to a
+     * second for the last.
+     */
+    private void drainEncoder(MediaCodec encoder, MediaCodec.BufferInfo info, boolean endOfStream) {
         int tries = 0;
         while (true) {
-            int index = mEncoder.dequeueOutputBuffer(mBufferInfo, endOfStream ? 10000 : 0);
+            int index = encoder.dequeueOutputBuffer(info, endOfStream ? 10000 : 0);
             if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 if (!endOfStream || ++tries > 100) {
                     return;
                 }
             } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                mTrackIndex = mMuxer.addTrack(mEncoder.getOutputFormat());
-                mMuxer.start();
-                mMuxerStarted = true;
-            } else if (index >= 0) {
-                ByteBuffer data = mEncoder.getOutputBuffer(index);
-                // The codec config is in the format the track was added with.
-                boolean config = (mBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0;
-                if (!config && mBufferInfo.size > 0 && mMuxerStarted && data != null) {
-                    data.position(mBufferInfo.offset);
-                    data.limit(mBufferInfo.offset + mBufferInfo.size);
-                    mMuxer.writeSampleData(mTrackIndex, data, mBufferInfo);
+                int track = mMuxer.addTrack(encoder.getOutputFormat());
+                if (encoder == mEncoder) {
+                    mTrackIndex = track;
+                } else {
+                    mAudioTrackIndex = track;
                 }
-                mEncoder.releaseOutputBuffer(index, false);
-                if ((mBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                if (mTrackIndex >= 0 && (mAudioEncoder == null || mAudioTrackIndex >= 0)) {
+                    mMuxer.start();
+                    mMuxerStarted = true;
+                }
+            } else if (index >= 0) {
+                ByteBuffer data = encoder.getOutputBuffer(index);
+                // The codec config is in the format the track was added with.
+                boolean config = (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0;
+                if (!config && info.size > 0 && mMuxerStarted && data != null) {
+                    data.position(info.offset);
+                    data.limit(info.offset + info.size);
+                    mMuxer.writeSampleData(encoder == mEncoder ? mTrackIndex : mAudioTrackIndex, data, info);
+                }
+                encoder.releaseOutputBuffer(index, false);
+                if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                     return;
                 }
             }
@@ -261,6 +335,19 @@ public class RecordManager {
             }
             mEncoder.release();
             mEncoder = null;
+        }
+        if (mAudioRecord != null) {
+            mAudioRecord.release();
+            mAudioRecord = null;
+        }
+        if (mAudioEncoder != null) {
+            try {
+                mAudioEncoder.stop();
+            } catch (IllegalStateException e) {
+                Log.w(TAG, "audio encoder was not started");
+            }
+            mAudioEncoder.release();
+            mAudioEncoder = null;
         }
         if (mMuxer != null) {
             try {

@@ -18,6 +18,7 @@ import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Environment;
+import android.util.Size;
 import android.util.SizeF;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -53,6 +54,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -66,10 +68,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSurfaceTexture;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -91,6 +97,8 @@ public class TwoPanePreviewTest {
         shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
         shadowOf(back).set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, new SizeF(6, 4));
         shadowOf(back).set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[]{4});
+        shadowOf(back).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(new Size(1920, 1080)).addOutputSize(new Size(1280, 720)).build());
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(CameraManager.class)).addCamera("0", back);
         plugIn(0xD000, "SOLVEVEX DocCam");
         plugIn(0xD020, "VZ-R");
@@ -240,6 +248,35 @@ public class TwoPanePreviewTest {
         assertSame(vzr, ICCamerasManager.shared().getDefaultCamera(2));
     }
 
+    /** The buffer size of each surface texture a camera is given: a capture session's output size. */
+    @Implements(SurfaceTexture.class)
+    public static class BufferSize extends ShadowSurfaceTexture {
+        static volatile String last;
+
+        @Implementation
+        protected void setDefaultBufferSize(int width, int height) {
+            last = width + "x" + height;
+        }
+    }
+
+    @Test
+    @Config(shadows = BufferSize.class)
+    public void aBuiltInCamerasResolutionChosenInThePopupRestartsItsCaptureSessionAtThatSize() {
+        split();
+        ICCamera builtIn = ICCamerasManager.shared().getAndroidCameras().get(0);
+        chooseCamera(R.id.imageButton_cam_1, builtIn);
+        await(() -> ReflectionHelpers.getField(builtIn, "mSession") != null);
+        Object session = ReflectionHelpers.getField(builtIn, "mSession");
+        assertEquals("1280x720", BufferSize.last);
+
+        click(view -> view.getId() == R.id.imageButton_back);
+        click(view -> view.getId() == R.id.cameraSettingsButton_resolution);
+        click(view -> "1920x1080".equals(view.getTag()));
+        await(() -> ReflectionHelpers.getField(builtIn, "mSession") != null && ReflectionHelpers.getField(builtIn, "mSession") != session);
+        assertEquals("1920x1080", BufferSize.last);
+        assertEquals("1920x1080", builtIn.getCurrentResolution());
+    }
+
     @Test
     public void captureInSplitSavesOnePhotoOfBothPanesSideBySide() throws Exception {
         NewPreviewSpiteFragment split = split();
@@ -292,6 +329,45 @@ public class TwoPanePreviewTest {
             assertSame(usbCam, camera(pip.getPreview(1)));
         } finally {
             camera.stop(0);
+        }
+    }
+
+    /**
+     * Two network cameras that answer in about a second: the master pane takes the window's camera,
+     * then right away the window the master's, twice; each pane ends on its camera and the screen
+     * mode still changes.
+     */
+    @Test
+    public void swappingThePipPanesNetworkCamerasRightAwayEndsWithEachPaneOnItsCamera() throws Exception {
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.createContext("/", exchange -> {
+            byte[] body = "{\"Status\":0}".getBytes(StandardCharsets.UTF_8);
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        slow.start();
+        try {
+            announce("Visualizer_0003", slow.getAddress().getPort());
+            announce("Visualizer_0004", slow.getAddress().getPort());
+            ICCamera a = ICCamerasManager.shared().getNetCameras().get(0), b = ICCamerasManager.shared().getNetCameras().get(1);
+            NewPreviewPipFragment pip = pip();
+            // as each pane's settings popup does on a camera's row; the window picks while the master's camera is released
+            for (ICCamera[] panes : new ICCamera[][]{{a, b}, {b, a}, {a, b}}) {
+                pip.getPreview(1).prepareOpenCamera(panes[0], 1);
+                Thread.sleep(300);
+                pip.getPreview(2).prepareOpenCamera(panes[1], 2);
+                await(() -> camera(pip.getPreview(1)) == panes[0] && camera(pip.getPreview(2)) == panes[1]);
+            }
+            assertTrue(switchTo(R.id.imageButton_single_screen) instanceof NewPreviewNormalFragment);
+        } finally {
+            slow.stop(0);
         }
     }
 

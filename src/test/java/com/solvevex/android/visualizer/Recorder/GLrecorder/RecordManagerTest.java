@@ -14,6 +14,9 @@ import com.solvevex.android.visualizer.Toolkit.MatrixController;
 import com.solvevex.android.visualizer.Toolkit.MediaDataManager;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 /**
@@ -43,6 +47,23 @@ public class RecordManagerTest {
         }
     }
 
+    /**
+     * Robolectric's microphone answers at once; this one gives samples of 7 in real time (16-bit
+     * mono at 44.1 kHz), as a microphone does.
+     */
+    public static final ShadowAudioRecord.AudioRecordSource MICROPHONE = new ShadowAudioRecord.AudioRecordSource() {
+        @Override
+        public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+            Arrays.fill(data, offset, offset + size, (byte) 7);
+            try {
+                Thread.sleep(size / 88);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return size;
+        }
+    };
+
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final RecordManager recorder = new RecordManager();
     private SurfaceManager root;
@@ -50,6 +71,7 @@ public class RecordManagerTest {
 
     @Before
     public void setUp() {
+        ShadowAudioRecord.setSource(MICROPHONE);
         recorder.setRecordListener((event, state, message) -> events.add(event + " " + state + " " + message));
         root = new SurfaceManager();
         SurfaceManager pbuffer = new SurfaceManager(root, 64, 64);
@@ -65,7 +87,7 @@ public class RecordManagerTest {
     }
 
     @Test
-    public void recordingStartsAndStopsIntoTheMediaFolder() {
+    public void recordingStartsAndStopsIntoTheMediaFolder() throws Exception {
         recorder.startRecording(1280, 720, root.getEGLContext(), new MatrixController());
         assertTrue(events.get(0).startsWith("Recording Success "));
         assertTrue(recorder.isRecording());
@@ -78,6 +100,9 @@ public class RecordManagerTest {
         assertEquals("StopRecording Success " + path, events.get(1));
         assertEquals(new File(MediaDataManager.shared().getMediaFilePath()), new File(path).getParentFile());
         assertTrue(path.endsWith(".mp4") && new File(path).exists());
+        byte[] mp4 = Files.readAllBytes(Paths.get(path));
+        assertTrue("the microphone's samples are muxed", mp4.length > 0);
+        for (byte b : mp4) assertEquals(7, b);
         assertFalse(recorder.isRecording());
     }
 
@@ -101,6 +126,7 @@ public class RecordManagerTest {
         assertEquals("TakeTLFrame Success null", events.get(5));
         recorder.stopRecording();
         assertTrue(events.get(6).startsWith("StopRecording Success "));
+        assertEquals("no sound in a time lapse", 0, new File(recorder.getOutputFilePath()).length());
     }
 
     /** A second start while one runs is refused; stop with nothing running says nothing. */
