@@ -290,13 +290,12 @@ public class ICAndroidCamera1 extends ICAndroidCamera {
             return;
         }
 
-        // The delegate is told focusing started before the support check. On a camera without auto
-        // focus it receives true and never a matching false.
-        if (mDelegate != null) {
-            mDelegate.onFocusing(true);
-        }
-
+        // The delegate is told focusing started only when a focus pass will run, so every true is
+        // followed by a matching false from the callback.
         if (isSupportDoFocusing()) {
+            if (mDelegate != null) {
+                mDelegate.onFocusing(true);
+            }
             // Auto mode is switched on first because autoFocus performs a single focus pass; the
             // callback then ends the focusing state.
             setAutoFocusMode(ICCamera.AutoFocusMode.once);
@@ -691,6 +690,16 @@ public class ICAndroidCamera1 extends ICAndroidCamera {
             // texture and previewed on every successful call.
             if (mHardwareCamera == null) {
                 mHardwareCamera = Camera.open(mCameraId);
+                mHardwareCamera.setAutoFocusMoveCallback(new Camera.AutoFocusMoveCallback() {
+                    @Override
+                    public void onAutoFocusMoving(boolean start, Camera camera) {
+                        Log.d("onAutoFocusMoving : ", "start " + start);
+                        isFocusing = start;
+                        if (mDelegate != null) {
+                            mDelegate.onFocusing(start);
+                        }
+                    }
+                });
                 mHardwareCamera.setPreviewTexture(mSurfaceTexture);
                 mHardwareCamera.startPreview();
             }
