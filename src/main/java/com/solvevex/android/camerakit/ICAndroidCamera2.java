@@ -30,7 +30,7 @@ public class ICAndroidCamera2 extends ICAndroidCamera {
     private final CameraManager mManager;
     private final String mCameraId;
     private CameraCharacteristics mCharacteristics;
-    private HandlerThread mThread;
+    private volatile HandlerThread mThread;
     private Handler mHandler;
     volatile CameraDevice mCameraDevice;
     volatile CameraCaptureSession mSession;
@@ -197,11 +197,16 @@ public class ICAndroidCamera2 extends ICAndroidCamera {
         mThread = new HandlerThread("ICAndroidCamera2");
         mThread.start();
         mHandler = new Handler(mThread.getLooper());
+        final HandlerThread thread = mThread;
         try {
             mManager.openCamera(mCameraId, new CameraDevice.StateCallback() {
                 @Override
                 public void onOpened(CameraDevice camera) {
                     logcat("onOpened " + mCameraId);
+                    if (mThread != thread) {
+                        camera.close();
+                        return;
+                    }
                     mCameraDevice = camera;
                     startPreview(camera);
                 }
