@@ -94,7 +94,11 @@ public class ICBonjourMonitor {
         for (NsdManager.DiscoveryListener l : mListeners) {
             // Listeners whose start failed are still in the list, and stopping them reports
             // through onStopDiscoveryFailed or throws, depending on the platform.
-            mNsdManager.stopServiceDiscovery(l);
+            try {
+                mNsdManager.stopServiceDiscovery(l);
+            } catch (IllegalArgumentException e) {
+                logcat("stopServiceDiscovery : " + e);
+            }
         }
 
         // clear listener list
