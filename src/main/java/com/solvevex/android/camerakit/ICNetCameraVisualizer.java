@@ -275,13 +275,12 @@ public class ICNetCameraVisualizer extends ICNetCamera
                 break;
             case maximum:
             case minimum:
-                // This splits on ':' while getDeviceSceneZoom splits the same key on ';', so only
-                // one of them gets a range from a given value.
+                // This splits on ';' like getDeviceSceneZoom does for the same key.
                 String singleZoomRangeValue = mTXTRecordInfo.get("zoom_range");
                 if (singleZoomRangeValue != null) {
-                    String[] range = singleZoomRangeValue.split(":");
+                    String[] range = singleZoomRangeValue.split(";");
                     if (range.length > 1) {
-                        // Expects "min:max"; with only one part, zoom stays 0.
+                        // Expects "min;max"; with only one part, zoom stays 0.
                         zoom = type == ICCamera.ValueType.maximum ? Integer.parseInt(range[1]) : Integer.parseInt(range[0]);
                     }
                 }
@@ -683,8 +682,8 @@ public class ICNetCameraVisualizer extends ICNetCamera
             for(String key : info.keySet()){
                 byte[] value_byte = info.get(key);
                 // The TXT bytes are decoded with the platform default charset, and a key without a
-                // value gives null bytes, which this constructor rejects with an exception.
-                String value = new String(value_byte);
+                // value gives null bytes, which are stored as an empty string.
+                String value = value_byte != null ? new String(value_byte) : "";
                 mTXTRecordInfo.put(key, value);
                 Log.d("mTXTRecordInfo", "key:" + key + " value:" + value);
             }
