@@ -492,7 +492,7 @@ public class ICNetCameraWebRTC extends ICNetCamera {
             case maximum: {
                 String zoomRange = mTXTRecordInfo.get("zoom_range");
                 if (zoomRange != null) {
-                    String[] zoomRangeList = zoomRange.split(":");
+                    String[] zoomRangeList = zoomRange.split(";");
                     if (zoomRangeList.length > 1) {
                         if (valueType == ICCamera.ValueType.minimum) {
                             return Integer.parseInt(zoomRangeList[0]);
@@ -734,7 +734,7 @@ public class ICNetCameraWebRTC extends ICNetCamera {
                             }
                             break;
                         case "focus_auto":
-                            command = ICNetCamera.COMMAND.SET_AUTO_FOCUS_MODE;
+                            command = ICNetCamera.COMMAND.SET_MANUAL_FOCUS_MODE;
                             if (status == 0) {
                                 int value = response.getInt("focus_auto");
                                 mCameraStatus.put("FocusIsAuto", value);
