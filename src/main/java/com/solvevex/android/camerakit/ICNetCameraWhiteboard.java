@@ -351,11 +351,12 @@ public class ICNetCameraWhiteboard extends ICNetCamera {
             for (ICNetCamera.ICNetCameraObserver observer : mCameraObservers) {
                 if (!keyStatus.equals(lastCameraStatusList[0])) {
                     DocCam.HardwareKey captureKey = DocCam.HardwareKey.Capture;
+                    int newKeyStatus = iKeyStatus;
                     if (captureKey.isContainIn(iKeyStatus)) {
                         observer.onHardwareKeyPressed(new DocCam.HardwareKeyPressedEvent(getUUID(), captureKey));
-                        iKeyStatus -= captureKey.getValue();
+                        newKeyStatus = iKeyStatus - captureKey.getValue();
                     }
-                    cameraStatusList[0] = String.format(Locale.getDefault(), "%04d", iKeyStatus);
+                    cameraStatusList[0] = String.format(Locale.getDefault(), "%04d", newKeyStatus);
                 }
 
                 if (!focusStatus.equals(lastCameraStatusList[1])) {
@@ -572,7 +573,7 @@ public class ICNetCameraWhiteboard extends ICNetCamera {
                     break;
                 case ACK_PAIR:
                     handleAckPair(rootJson);
-                    break;
+                    return;
                 default:
                     break;
             }
@@ -616,6 +617,7 @@ public class ICNetCameraWhiteboard extends ICNetCamera {
                     && iDocCamAPP.equals(responsePairData.getString(swName));
 
             if(UUIDCorrect && NameCorrect && OSCorrect && AppCorrect){
+                reportCommandSuccess(COMMAND.ACK_PAIR);
             }else {
                 reportCommandFailed(COMMAND.ACK_PAIR,4,"ircorrect data");
             }
@@ -805,7 +807,6 @@ public class ICNetCameraWhiteboard extends ICNetCamera {
                     reportCommandSuccess(COMMAND.REQUEST_PAIR);
                 }else{
                     handleAckPair(reportOrResponseJson);
-                    reportCommandSuccess(COMMAND.ACK_PAIR);
                 }
             }
 
@@ -918,7 +919,8 @@ public class ICNetCameraWhiteboard extends ICNetCamera {
 
         Set<String> keys = mNsdServiceInfo.getAttributes().keySet();
         for (String key : keys) {
-            String value = new String(mNsdServiceInfo.getAttributes().get(key));
+            byte[] valueBytes = mNsdServiceInfo.getAttributes().get(key);
+            String value = valueBytes != null ? new String(valueBytes) : "";
             mTXTRecordInfo.put(key, value);
             Log.d("mTXTRecordInfo", "key:" + key + " value:" + value);
         }
@@ -1302,7 +1304,7 @@ public class ICNetCameraWhiteboard extends ICNetCamera {
             case minimum:
                 String zoomRange = mTXTRecordInfo.get("zoom_range");
                 if (zoomRange != null) {
-                    String[] value = zoomRange.split(":");
+                    String[] value = zoomRange.split("[;:]");
                     if (value.length > 1)
                         return Integer.parseInt(value[0]);
                 }
@@ -1317,7 +1319,7 @@ public class ICNetCameraWhiteboard extends ICNetCamera {
             case maximum:
                 zoomRange = mTXTRecordInfo.get("zoom_range");
                 if (zoomRange != null) {
-                    String[] value = zoomRange.split(":");
+                    String[] value = zoomRange.split("[;:]");
                     if (value.length > 1)
                         return Integer.parseInt(value[1]);
                 }
