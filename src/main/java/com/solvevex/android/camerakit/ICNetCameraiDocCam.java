@@ -1010,7 +1010,7 @@ public class ICNetCameraiDocCam extends ICNetCamera {
                     break;
                 case ACK_PAIR:
                     handleAckPair(j);
-                    break;
+                    return;
                 case SWITCH_CAM:
                     if (lastCameraStatusList != null) {
                         try {
@@ -1256,16 +1256,17 @@ public class ICNetCameraiDocCam extends ICNetCamera {
 
         // notify observers about every field that differs from the previous status
         if (mCameraObservers.size() != 0) {
+            int pressedKeyStatus = KeyStatus;
             for (ICNetCameraObserver mObserver : mCameraObservers) {
 
                 if (!nKeyStatus.equals(lastCameraStatusList[0])) {
                     // A Capture press is reported once, then its bit is subtracted. This keeps a
                     // held key from re-firing on the next poll.
-                    if (DocCam.HardwareKey.Capture.isContainIn(KeyStatus)) {
+                    if (DocCam.HardwareKey.Capture.isContainIn(pressedKeyStatus)) {
                         mObserver.onHardwareKeyPressed(
                                 new DocCam.HardwareKeyPressedEvent(getUUID(), DocCam.HardwareKey.Capture));
 
-                        KeyStatus -= DocCam.HardwareKey.Capture.getValue();
+                        KeyStatus = pressedKeyStatus - DocCam.HardwareKey.Capture.getValue();
                     }
 
                     // The stored key field is rewritten without the Capture bit, so the next poll
@@ -1355,6 +1356,7 @@ public class ICNetCameraiDocCam extends ICNetCamera {
                 reportCommandFailed(COMMAND.ACK_PAIR, 4, "ircorrect data");
                 return;
             }
+            reportCommandSuccess(COMMAND.ACK_PAIR);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1559,7 +1561,6 @@ public class ICNetCameraiDocCam extends ICNetCamera {
 
                                 if (j == 0) {
                                     handleAckPair(jsonContent);
-                                    reportCommandSuccess(COMMAND.ACK_PAIR);
 
                                 } else {
                                     reportCommandFailed(COMMAND.ACK_PAIR, j, "");
@@ -2186,7 +2187,7 @@ public class ICNetCameraiDocCam extends ICNetCamera {
         Iterator<String> iterator = map.keySet().iterator();
         while (iterator.hasNext()) {
             String key = iterator.next();
-            String value = new String((byte[]) map.get(key));
+            String value = map.get(key) != null ? new String((byte[]) map.get(key)) : "";
             mTXTRecordInfo.put(key, value);
             Log.d("mTXTRecordInfo", "key:" + key + " value:" + value);
         }
