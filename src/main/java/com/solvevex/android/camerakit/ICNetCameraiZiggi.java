@@ -49,7 +49,10 @@ public class ICNetCameraiZiggi extends ICNetCamera {
         if (mDeviceNsdInfo != null) {
             Map<String, byte[]> source = mDeviceNsdInfo.getAttributes();
             for (String key : source.keySet()) {
-                mTXTRecordInfo.put(key, new String(key.getBytes()));
+                if (source.get(key) == null) {
+                    continue;
+                }
+                mTXTRecordInfo.put(key, new String(source.get(key)));
             }
         }
     }
@@ -69,7 +72,10 @@ public class ICNetCameraiZiggi extends ICNetCamera {
             Map<String, byte[]> source = mStreamNsdInfo.getAttributes();
             for (String key : source.keySet()) {
                 // The byte value is decoded with the platform default charset. A key with no value
-                // would make source.get return null here.
+                // is skipped.
+                if (source.get(key) == null) {
+                    continue;
+                }
                 String value = new String(source.get(key));
                 mTXTRecordInfo.put(key, value);
             }
@@ -386,10 +392,6 @@ public class ICNetCameraiZiggi extends ICNetCamera {
             if ((int) liveDataExposure.getValue() != exposure) {
                 liveDataExposure.postValue(exposure);
             }
-        }
-
-        if (mCameraObservers.size() == 0) {
-            return;
         }
 
         for (ICNetCameraObserver observer : mCameraObservers) {
