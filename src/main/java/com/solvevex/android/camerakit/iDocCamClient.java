@@ -133,8 +133,8 @@ public class iDocCamClient {
 
                         result = new JSONObject(buffer.toString());
                         // Throws JSONException if "Status" is missing. The generic catch then
-                        // keeps code 0 from above, so the caller sees Status 0 with an exception
-                        // text as Message.
+                        // drops the parsed object and sets code 13, so the caller sees Status 13
+                        // with an exception text as Message.
                         msg = getMessage(result.getInt("Status"));
                     }
                     break;
@@ -157,6 +157,8 @@ public class iDocCamClient {
             code = 12;
         } catch (Exception e) {
             msg = e.toString();
+            code = 13;
+            result = null;
         } finally {
             if (br != null) {
                 try {
