@@ -96,7 +96,7 @@ public class ResolutionAdapter extends RecyclerView.Adapter<ResolutionAdapter.Vi
 
         // lastResolution may be null on first selection; getIndexFromList calls equals on its
         // argument.
-        notifyItemChanged(getIndexFromList(lastResolution));
+        if (lastResolution != null) notifyItemChanged(getIndexFromList(lastResolution));
         notifyItemChanged(getIndexFromList(currentResolution));
     }
 
