@@ -64,6 +64,11 @@ public class CameraSettingPopupWindow extends BasePopupWindow implements View.On
 
     private NewPopoverViewCameraSettingsBinding binding;
 
+    private LiveData<Integer> totem120CamPositionLiveData, iDocCamCamPositionLiveData;
+    private Observer<Integer> totem120CamPositionObserver, iDocCamCamPositionObserver;
+    private LiveData<Boolean> totem120AIVoiceLiveData;
+    private Observer<Boolean> totem120AIVoiceObserver;
+
     public CameraSettingPopupWindow(Context context, int viewId) {
         super(context);
         setContentView(R.layout.new_popover_view_camera_settings);
@@ -556,7 +561,7 @@ public class CameraSettingPopupWindow extends BasePopupWindow implements View.On
     private void initTotem120(ICCamera camera) {
         if (camera instanceof ICUVCCameraTotem120) {
             ICUVCCameraTotem120 icuvcCameraTotem120 = (ICUVCCameraTotem120) camera;
-            // A new forever-observer is registered each time this panel opens.
+            // The previous position observer is removed before a new one is registered.
             LiveData<Integer> camPositionLiveData = icuvcCameraTotem120.getIntegerLiveData(DocCam.CameraProperty.CamPosition);
 
             Observer<Integer> camPositionChangedObserver = camPosition -> {
@@ -573,17 +578,27 @@ public class CameraSettingPopupWindow extends BasePopupWindow implements View.On
             };
 
 
+            if (totem120CamPositionLiveData != null) {
+                totem120CamPositionLiveData.removeObserver(totem120CamPositionObserver);
+            }
+            totem120CamPositionLiveData = camPositionLiveData;
+            totem120CamPositionObserver = camPositionChangedObserver;
             camPositionLiveData.observeForever(camPositionChangedObserver);
 
             LiveData<Boolean> totem120AIVoiceLiveData = icuvcCameraTotem120.getBooleanLiveData(DocCam.CameraProperty.AIVoice);
 
             // Some Totem120 units may return no AI voice data, so the switch is left untouched
             // when the value is null.
+            if (this.totem120AIVoiceLiveData != null) {
+                this.totem120AIVoiceLiveData.removeObserver(totem120AIVoiceObserver);
+            }
+            this.totem120AIVoiceLiveData = totem120AIVoiceLiveData;
             if (totem120AIVoiceLiveData != null) {
-                totem120AIVoiceLiveData.observeForever(isAIVoiceOn -> {
+                totem120AIVoiceObserver = isAIVoiceOn -> {
                     Log.d(TAG, "isAIVoiceOn  : " + isAIVoiceOn);
                     binding.includeTotem120Settings.switchAIVoice.setChecked(isAIVoiceOn);
-                });
+                };
+                totem120AIVoiceLiveData.observeForever(totem120AIVoiceObserver);
             }
 
 
@@ -635,6 +650,11 @@ public class CameraSettingPopupWindow extends BasePopupWindow implements View.On
             };
 
 
+            if (iDocCamCamPositionLiveData != null) {
+                iDocCamCamPositionLiveData.removeObserver(iDocCamCamPositionObserver);
+            }
+            iDocCamCamPositionLiveData = camPositionLiveData;
+            iDocCamCamPositionObserver = camPositionChangedObserver;
             camPositionLiveData.observeForever(camPositionChangedObserver);
 
             // All four lens buttons are hidden first, so only the types the camera reports end up
