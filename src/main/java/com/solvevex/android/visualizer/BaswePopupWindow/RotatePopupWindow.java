@@ -75,6 +75,14 @@ public class RotatePopupWindow extends BasePopupWindow implements View.OnClickLi
             if (rotate >= 360) rotate = 0;
             VibratorManager.shared().vibrate(0);
             rotateSettingListener.onRotateSetting(rotate);
+        } else if (vId == binding.radioButtonRotate0.getId()) {
+            rotateSettingListener.onRotateSetting(0);
+        } else if (vId == binding.radioButtonRotate90.getId()) {
+            rotateSettingListener.onRotateSetting(90);
+        } else if (vId == binding.radioButtonRotate180.getId()) {
+            rotateSettingListener.onRotateSetting(180);
+        } else if (vId == binding.radioButtonRotate270.getId()) {
+            rotateSettingListener.onRotateSetting(270);
         }
     }
 
