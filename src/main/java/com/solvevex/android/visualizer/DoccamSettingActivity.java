@@ -10,9 +10,13 @@ import android.webkit.WebViewClient;
 
 import org.apache.http.util.EncodingUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class DoccamSettingActivity extends Activity {
     private WebView webView;
     private String target_url = "";
+    private boolean loginFinished = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -29,20 +33,36 @@ public class DoccamSettingActivity extends Activity {
                 view.loadUrl(url);
                 return false;
             }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                if (!loginFinished) {
+                    loginFinished = true;
+                    view.loadUrl(target_url);
+                }
+            }
         });
         String postData, username, password;
         Intent intent = getIntent();
         target_url = intent.getStringExtra("target_url");
         username = intent.getStringExtra("username");
         password = intent.getStringExtra("password");
-        postData = "username=" + username + "&" + "password=" + password;
+        postData = "username=" + formEncode(username) + "&" + "password=" + formEncode(password);
         webView.postUrl(target_url + "index.cgi?login", EncodingUtils.getBytes(postData, "BASE64"));
         try {
             Thread.sleep(1000); // 1000為毫秒
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        webView.loadUrl(target_url);
+    }
+
+    private static String formEncode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
     @Override

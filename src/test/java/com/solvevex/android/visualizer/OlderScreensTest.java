@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -50,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
@@ -58,15 +60,18 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensTest {
 
-    /** A WebView that sends its loads and posts over HTTP, as the browser engine would. */
+    /** A WebView that sends its loads and posts over HTTP, as the browser engine would, and reports a posted page finished. */
     @Implements(WebView.class)
     public static class ShadowHttpWebView extends ShadowWebView {
+        @RealObject private WebView realView;
+
         @Implementation
         protected void postUrl(String url, byte[] postData) throws Exception {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setDoOutput(true);
             connection.getOutputStream().write(postData);
             connection.getInputStream().close();
+            new Handler(Looper.getMainLooper()).post(() -> getWebViewClient().onPageFinished(realView, url));
         }
 
         @Override
@@ -96,10 +101,10 @@ public class OlderScreensTest {
         try {
             String target = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoccamSettingActivity.class)
-                    .putExtra("target_url", target).putExtra("username", "admin").putExtra("password", "secret");
+                    .putExtra("target_url", target).putExtra("username", "admin").putExtra("password", "se&cret");
             DoccamSettingActivity activity = Robolectric.buildActivity(DoccamSettingActivity.class, intent).setup().get();
 
-            assertEquals(List.of("POST /index.cgi?login username=admin&password=secret", "GET / "), requests);
+            assertEquals(List.of("POST /index.cgi?login username=admin&password=se%26cret", "GET / "), requests);
             assertEquals(target, shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
         } finally {
             server.stop(0);
