@@ -238,7 +238,7 @@ public class SketchPadView extends View implements Cloneable {
                         // the bitmap, its corner points are saved into the tool params, and the
                         // pending rect is cleared so the next move starts a new shape.
                         if (touchRect == -1) {
-                            mCanvas.drawPath(shapePath, shapePaint);
+                            mCanvas.drawRect(mRectF, shapePaint);
 
                             // Index 0/1 is the top-left point and 8/9 is the bottom-right point of
                             // the eight-point array.
@@ -264,7 +264,7 @@ public class SketchPadView extends View implements Cloneable {
                         }
 
                         if (touchRect == -1) {
-                            mCanvas.drawArc(mRectF, 0, 360, true, shapePaint);
+                            mCanvas.drawArc(mRectF, 0, 360, false, shapePaint);
 
                             float rectCPs[] = caculateRectControlPoint(mRectF);
                             mToolParam.setTextX(rectCPs[0]);
@@ -622,14 +622,53 @@ public class SketchPadView extends View implements Cloneable {
         super.onDraw(canvas);
         if (mBitmap != null) {
             canvas.drawBitmap(mBitmap, matrix, null);
-            // The live, uncommitted stroke is drawn in bitmap coordinates but without the matrix,
-            // so it lines up with the bitmap only while the matrix is the identity.
+            // The live, uncommitted stroke, any pending shape and the pen guide are drawn in bitmap
+            // coordinates under the matrix, so they line up with the bitmap.
+            canvas.save();
+            canvas.concat(matrix);
             canvas.drawPath(ePath, penPaint);
+            drawPendingShape(canvas);
             canvas.drawCircle(eX, eY, guidePaint.getStrokeWidth(), guidePaint);
+            canvas.restore();
 
         }
         // This requests a layout on every draw.
         requestLayout();
+    }
+
+    private void drawPendingShape(Canvas canvas) {
+        switch (mToolType) {
+            case eRECT:
+                if (!rectShapeView.isEmpty()) {
+                    canvas.drawRect(rectShapeView, shapePaint);
+                }
+                break;
+            case eCycle:
+                if (!rectShapeView.isEmpty()) {
+                    canvas.drawArc(rectShapeView, 0, 360, false, shapePaint);
+                }
+                break;
+            case eTriangle:
+                canvas.drawPath(trianglePath, shapePaint);
+                break;
+            case eLine:
+                if (!startPoint.equals(0f, 0f)) {
+                    canvas.drawLine(startPoint.x, startPoint.y, endPoint.x, endPoint.y, shapePaint);
+                }
+                break;
+            case ARROW:
+                if (!startPoint.equals(0f, 0f)) {
+                    drawARROW(canvas);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private RectF handleRect(float x, float y) {
+        float r = shapePaint.getStrokeWidth() / 2f + 15;
+        return new RectF(x - r, y - r, x + r, y + r);
     }
 
     /**
@@ -669,6 +708,15 @@ public class SketchPadView extends View implements Cloneable {
         // Handle rects are checked before the body, so a touch that hits both a handle and the
         // shape resizes rather than moves it. Handle codes are 1–4 for corners and 5–8 for edge
         // midpoints, 0 is the body, and -1 is a miss.
+        float[] cps = caculateRectControlPoint(rectShapeView);
+        rectLeftTop = handleRect(cps[0], cps[1]);
+        rectTopMid = handleRect(cps[2], cps[3]);
+        rectRightTop = handleRect(cps[4], cps[5]);
+        rectRightMid = handleRect(cps[6], cps[7]);
+        rectRightBottom = handleRect(cps[8], cps[9]);
+        rectBottomMid = handleRect(cps[10], cps[11]);
+        rectLeftBottom = handleRect(cps[12], cps[13]);
+        rectLeftMid = handleRect(cps[14], cps[15]);
         if (rectLeftTop.contains(x, y)) {
             touchRect = 1;
             return;
@@ -712,6 +760,9 @@ public class SketchPadView extends View implements Cloneable {
 
     private void isTouchOnTriangle(float x, float y) {
 
+        rectTriangle1 = handleRect(trianglePoint1.x, trianglePoint1.y);
+        rectTriangle2 = handleRect(trianglePoint2.x, trianglePoint2.y);
+        rectTriangle3 = handleRect(trianglePoint3.x, trianglePoint3.y);
         if (rectTriangle1.contains(x, y)) {
             touchRect = 1;
             return;
@@ -746,6 +797,8 @@ public class SketchPadView extends View implements Cloneable {
 
     private void isTouchOnLine(float x, float y) {
 
+        rectStartPoint = handleRect(startPoint.x, startPoint.y);
+        rectEndPoint = handleRect(endPoint.x, endPoint.y);
         if (rectStartPoint.contains(x, y)) {//起点
             touchRect = 1;
             return;

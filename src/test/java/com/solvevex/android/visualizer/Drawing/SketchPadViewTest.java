@@ -32,11 +32,15 @@ public class SketchPadViewTest {
     }
 
     private void stroke(float x0, float x1, float y) {
+        drag(x0, y, x1, y);
+    }
+
+    private void drag(float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, y, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x1, y, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x1, y, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
     private int paintedPixels() {
@@ -58,6 +62,20 @@ public class SketchPadViewTest {
         pad.clearAll();
         assertEquals(0, paintedPixels());
         assertEquals(2, pad.getUndoIndex());
+    }
+
+    @Test
+    public void aRectangleIsCommittedAsDrawnWhenTheNextTouchFallsOutsideIt() {
+        pad.getToolParam().setStrokeColor(Color.RED);
+        pad.setToolType(DrawingToolType.eRECT);
+        drag(20, 20, 80, 80);
+        assertEquals("pending, not yet on the bitmap", 0, paintedPixels());
+
+        drag(150, 50, 150, 50);
+        assertEquals(Color.RED, pad.mBitmap.getPixel(20, 50));
+        assertEquals(Color.RED, pad.mBitmap.getPixel(80, 50));
+        assertEquals(0, Color.alpha(pad.mBitmap.getPixel(50, 50)));
+        assertEquals(1, pad.getUndoIndex());
     }
 
     @Test
