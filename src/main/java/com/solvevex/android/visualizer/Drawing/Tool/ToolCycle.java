@@ -28,8 +28,8 @@ public class ToolCycle extends AbsTool {
 		temp.top = sY;
 		temp.right = eX;
 		temp.bottom = eY;
-		// A full 360 degree sweep with useCenter true, stroked, traces the outline of the oval.
-		canvas.drawArc(temp, 0, 360, true, m_penPaint);
+		// A full 360 degree sweep with useCenter false, stroked, traces the outline of the oval.
+		canvas.drawArc(temp, 0, 360, false, m_penPaint);
 	}
 	public void setToolParam(ToolParam toolParam) {
 		super.setToolParam(toolParam);
