@@ -112,7 +112,7 @@ public class FirebaseOcrActivity extends AppCompatActivity {
                         Locale locale = Locale.US;    //美式英文
                         int result = tts.isLanguageAvailable(locale);
 
-                        if (result == TextToSpeech.LANG_AVAILABLE) {
+                        if (result >= TextToSpeech.LANG_AVAILABLE) {
                             tts.setLanguage(locale);
                         }
                     }
