@@ -204,7 +204,9 @@ public class TextureMovieEncoder implements Runnable {
         // Reached after message 5 quits the looper.
         Log.d("TextureMovieEncoder", "Encoder thread exiting");
         synchronized (mReadyFence) {
-            mHandler = null;
+            if (mHandler != null && mHandler.getLooper() == Looper.myLooper()) {
+                mHandler = null;
+            }
         }
     }
 
@@ -275,6 +277,9 @@ public class TextureMovieEncoder implements Runnable {
         } catch (Exception ioe) {
             // On failure the delegate is told first, then the thread exits. No surface or draw
             // program is created.
+            synchronized (mReadyFence) {
+                mReady = false;
+            }
             mHandler.sendMessage(mHandler.obtainMessage(7));
             mHandler.sendMessage(mHandler.obtainMessage(5, 0, 0, null));
             return;
