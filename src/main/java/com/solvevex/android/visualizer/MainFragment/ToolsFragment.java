@@ -37,6 +37,7 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
 
     private PreviewMode mPreviewMode = PreviewMode.Normal;
     private ICCamera mCamera1, mCamera2;
+    private LiveData<Integer> mCamPositionLiveData;
     private NewFragmentToolsBinding binding;
 
     @Override
@@ -65,6 +66,15 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
     public void onStop() {
         super.onStop();
         binding.imageButtonFreeze.setSelected(false);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mCamPositionLiveData != null) {
+            mCamPositionLiveData.removeObserver(onCamPositionObserver);
+            mCamPositionLiveData = null;
+        }
+        super.onDestroy();
     }
 
     private void initView() {
@@ -130,16 +140,22 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
     private void observeCamera(ICCamera mCamera){
         // LiveData.observeForever must be called on the main thread, hence the runOnUiThread hop.
         requireActivity().runOnUiThread(() -> {
+            if (mCamPositionLiveData != null) {
+                mCamPositionLiveData.removeObserver(onCamPositionObserver);
+                mCamPositionLiveData = null;
+            }
             if (mCamera instanceof ICNetCameraiDocCam) {
                 final LiveData<Integer> integerLiveData = ((ICNetCameraiDocCam) mCamera)
                         .getIntegerLiveData(DocCam.CameraProperty.CamPosition);
                 integerLiveData.removeObserver(onCamPositionObserver);
                 integerLiveData.observeForever(onCamPositionObserver);
+                mCamPositionLiveData = integerLiveData;
             } else if (mCamera instanceof ICUVCCameraTotem120) {
                 final LiveData<Integer> integerLiveData = ((ICUVCCameraTotem120) mCamera)
                         .getIntegerLiveData(DocCam.CameraProperty.CamPosition);
                 integerLiveData.removeObserver(onCamPositionObserver);
                 integerLiveData.observeForever(onCamPositionObserver);
+                mCamPositionLiveData = integerLiveData;
             }
         });
     }
