@@ -444,7 +444,7 @@ public class OcrTTSActivity extends AppCompatActivity {
 
         // After recycle the bitmap must not be drawn or copied again. mBitmap is cleared so that
         // nothing later can reuse it.
-        synchronized (this) {
+        synchronized (OcrTTSActivity.class) {
             if (mBitmap != null) {
                 mBitmap.recycle();
                 mBitmap = null;
@@ -502,8 +502,8 @@ public class OcrTTSActivity extends AppCompatActivity {
                 outputStream.write(buffer, 0, read);
             }
 
-            // If read or write throws, the streams are left unclosed and a partially written file
-            // may remain. checkFile only tests whether that file exists.
+            // If read or write throws, the streams are left unclosed and the partially written
+            // file is deleted, because checkFile only tests whether that file exists.
             outputStream.flush();
             outputStream.close();
             inputStream.close();
@@ -511,6 +511,7 @@ public class OcrTTSActivity extends AppCompatActivity {
             e.printStackTrace();
         } catch(IOException e){
             e.printStackTrace();
+            new File(OCRDataPath + "/tessdata/" + lang + ".traineddata").delete();
         }
     }
 
@@ -557,21 +558,25 @@ public class OcrTTSActivity extends AppCompatActivity {
             String OCRresult = "";
 
             if(!isCancelled()){
-                synchronized (this) {
-                    if (bitmap != null) {
+                // The copy is taken under the same lock that onDestroy holds while recycling, so a
+                // recycled source bitmap is skipped instead of copied.
+                synchronized (OcrTTSActivity.class) {
+                    if (bitmap != null && !bitmap.isRecycled()) {
                         // Recognition runs on a mutable ARGB_8888 copy, so the bitmap on screen is
-                        // not touched by the OCR engine. If the source bitmap is recycled before
-                        // this point, the copy fails.
+                        // not touched by the OCR engine.
                         bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-                        mTess.setImage(bitmap);
-                        OCRresult = mTess.getUTF8Text();
-                        // clear and end only run when a bitmap was given. With a null bitmap the
-                        // engine is created and returned without being ended.
-                        mTess.clear();
-                        mTess.end();
+                    } else {
+                        bitmap = null;
                     }
                 }
+                if (bitmap != null) {
+                    mTess.setImage(bitmap);
+                    OCRresult = mTess.getUTF8Text();
+                    mTess.clear();
+                }
             }
+            // The engine is ended on every path, with or without a bitmap.
+            mTess.end();
 
             // An empty string means either no image or no recognised text. onPostExecute shows the
             // same failure toast for both.
