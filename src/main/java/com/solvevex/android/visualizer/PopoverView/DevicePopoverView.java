@@ -192,10 +192,13 @@ public class DevicePopoverView extends PopoverView {
             Log.d("isiDocCam", String.valueOf(isiDocCam));
 
             // The facing selector and pair button are shown only for the current iDocCam when it
-            // supports switching. They are never hidden again here, so a recycled holder can keep
-            // them visible on another row.
+            // supports switching, and hidden on every other row.
             if(isiDocCam && isSupportSwitchCamera && isCurrentCamera) {
                 initiDocCam(viewHolder, camera);
+            } else {
+                viewHolder.radioGroupCamera.setVisibility(View.GONE);
+                viewHolder.imageButtonAction.setVisibility(View.GONE);
+                viewHolder.imageButtonAction.setTag(null);
             }
 
         }
