@@ -474,7 +474,7 @@ public class DevicePopoverView2 extends PopoverView {
                     return;
                 }
 
-                ICNetCameraiDocCam iDocCam = (ICNetCameraiDocCam) mCamera;
+                ICNetCameraiDocCam iDocCam = (ICNetCameraiDocCam) camera;
                 iDocCam.requestPair(VisualizerApp.getAppUUID(), VisualizerApp.getApplicationName() + "_" + Build.MODEL);
 
                 String title = mContext.getString(R.string.Requesting_pairing_title);
