@@ -505,7 +505,7 @@ public class NewPreviewNormalFragment extends NewPreviewFragment implements Surf
         String currentResolution = mCamera.getCurrentResolution();
         Size size;
         try {
-            size = Size.parseSize(currentResolution);
+            size = Size.parseSize(currentResolution.split("@")[0]);
         } catch (NumberFormatException e) {
             e.printStackTrace();
             return;
@@ -677,10 +677,11 @@ public class NewPreviewNormalFragment extends NewPreviewFragment implements Surf
         public void onImageAvailable(ImageReader reader) {
             Log.d(TAG, "onImageAvailable");
             Bitmap bitmap;
+            Image image = null;
             try {
                 // An exception here (including from imageToBitmap) is shown as an
                 // unsupported-format toast instead of crashing the main-thread handler.
-                Image image = reader.acquireNextImage();
+                image = reader.acquireNextImage();
                 if (image != null) {
                     bitmap = imageToBitmap(image);
                     if (mActivity != null && bitmap != null) {
@@ -688,6 +689,7 @@ public class NewPreviewNormalFragment extends NewPreviewFragment implements Surf
                     }
                 }
             } catch (Exception e) {
+                if (image != null) image.close();
                 ToastToolKit.showToast(mContext, "Unsupported image format");
                 e.printStackTrace();
             }
