@@ -100,8 +100,9 @@ public class NewPreviewPipMasterFragment extends NewPreviewFragment implements S
                 isProcessing = true;
             }
 
+            Image image = null;
             try {
-                Image image = reader.acquireNextImage();
+                image = reader.acquireNextImage();
                 if (image == null) {
                     synchronized (this) {
                         isProcessing = false;
@@ -112,6 +113,7 @@ public class NewPreviewPipMasterFragment extends NewPreviewFragment implements S
                 Bitmap bitmap = imageToBitmap(image);
                 mNewPreviewPipFragment.combineImages(bitmap, preview);
             } catch (Exception e) {
+                if (image != null) image.close();
                 ToastToolKit.showToast(mContext, "Unsupported image format");
                 e.printStackTrace();
             }
@@ -452,7 +454,7 @@ public class NewPreviewPipMasterFragment extends NewPreviewFragment implements S
 
     private void stopStreaming() {
         mNewPreviewPipFragment.stopStreaming(this);
-        mSink.isFreeze = false;
+        if (mSink != null) mSink.isFreeze = false;
     }
 
     private void initView(View view) {
@@ -633,7 +635,7 @@ public class NewPreviewPipMasterFragment extends NewPreviewFragment implements S
 
     private void setResolution(String resolution) {
         if (mCamera == null) return;
-        mNewPreviewPipFragment.setStreamingSize(mCamera, Size.parseSize(resolution));
+        mNewPreviewPipFragment.setStreamingSize(mCamera, Size.parseSize(resolution.split("@")[0]));
         mCamera.setCurrentResolution(resolution);
     }
 
