@@ -414,7 +414,7 @@ public class NewPreviewSpiteLeftFragment extends NewPreviewFragment implements S
             return;
         }
 
-        mNewPreviewSpiteFragment.setStreamingSize(mCamera,Size.parseSize(resolution));
+        mNewPreviewSpiteFragment.setStreamingSize(mCamera,Size.parseSize(resolution.split("@")[0]));
         mCamera.setCurrentResolution(resolution);
     }
 
@@ -549,10 +549,11 @@ public class NewPreviewSpiteLeftFragment extends NewPreviewFragment implements S
         @Override
         public void onImageAvailable(ImageReader reader) {
 
+            Image image = null;
             try {
                 // acquireNextImage can return null when no new image is queued. That case is
                 // skipped quietly.
-                Image image = reader.acquireNextImage();
+                image = reader.acquireNextImage();
                 if (image == null) return;
 
                 Bitmap bitmap = imageToBitmap(image);
@@ -561,6 +562,7 @@ public class NewPreviewSpiteLeftFragment extends NewPreviewFragment implements S
 
 
             } catch (Exception e) {
+                if (image != null) image.close();
                 ToastToolKit.showToast(mContext, "Unsupported image format");
                 e.printStackTrace();
             }
