@@ -257,8 +257,9 @@ public class NewPreviewSpiteRightFragment extends NewPreviewFragment implements 
                 isProcessing = true;
             }
 
+            Image image = null;
             try {
-                Image image = reader.acquireNextImage();
+                image = reader.acquireNextImage();
                 // A null image clears isProcessing before returning, as the reset below does.
                 if (image == null) {
                     isProcessing = false;
@@ -269,6 +270,8 @@ public class NewPreviewSpiteRightFragment extends NewPreviewFragment implements 
                 // The parent fragment merges this side's frame into the combined split image.
                 mNewPreviewSpiteFragment.combineImages(bitmap, preview);
             } catch (Exception e) {
+                if (image != null)
+                    image.close();
                 ToastToolKit.showToast(mContext, "Unsupported image format");
                 e.printStackTrace();
             }
@@ -564,7 +567,7 @@ public class NewPreviewSpiteRightFragment extends NewPreviewFragment implements 
     private void setResolution(String resStr) {
         if (mCamera == null)
             return;
-        mNewPreviewSpiteFragment.setStreamingSize(mCamera, Size.parseSize(resStr));
+        mNewPreviewSpiteFragment.setStreamingSize(mCamera, Size.parseSize(resStr.split("@")[0]));
         mCamera.setCurrentResolution(resStr);
     }
 
