@@ -49,6 +49,17 @@ public class PreviewTouchManager {
                     e.printStackTrace();
                 }
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                if (pointer_mode == 2 && event.getPointerCount() == 2) {
+                    Log.d(TAG, "ZOOM_UP");
+                    mMatrixController.setZoomUp();
+                    pointer_downX = pointer_downY = pointer_moveX = pointer_moveY = pointer_deltaX = pointer_deltaY = 0;
+                    pointer_mode = 1;
+                    int remaining = 1 - event.getActionIndex();
+                    downX = event.getX(remaining);
+                    downY = event.getY(remaining);
+                }
+                break;
             case MotionEvent.ACTION_MOVE:
                 switch (pointer_mode) {
                     case 1:
