@@ -67,6 +67,13 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        //close players of pages still attached
+        releaseAllVideo();
+        super.onDestroy();
+    }
+
     /**
      * Kept in a field so the same instance can be removed later; observeForever does not detach on
      * its own when the activity ends.
@@ -331,6 +338,9 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
     private void shareFile() {
         String filePath;
         String shareMining = "";
+        if (mediaDataList.isEmpty()) {
+            return;
+        }
         int currentPosition = binding.viewPagerReviewMode.getCurrentItem();
         MediaDataManager.Data data = (MediaDataManager.Data) mediaDataList.get(currentPosition);
 
@@ -342,7 +352,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
             shareMining = videoMineType;
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File fileToShare = new File(filePath);
             Uri uriForShareFile = FileProvider.getUriForFile(this,
                     getPackageName() + ".fileprovider", fileToShare);
@@ -392,6 +402,9 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
      * result arrives later in onDeleteResult. deletePosition carries the index to that callback.
      */
     private synchronized void deleteFile() {
+        if (mediaDataList.isEmpty()) {
+            return;
+        }
         //get current item position
         int currentPosition = binding.viewPagerReviewMode.getCurrentItem();
         Uri deleteFileUri = ((MediaDataManager.Data) mediaDataList.get(currentPosition)).getDataUri();

@@ -406,6 +406,20 @@ public class GalleryTest {
     }
 
     @Test
+    public void reviewDeletesEveryItemAndThenIgnoresDeleteAndShare() throws Exception {
+        addThree();
+        installShareTarget();
+        ReviewActivity review = openReview(openGallery().get(), 0).get();
+        for (int left = 3; left >= 0; left--) {
+            assertEquals(left, pager(review).getAdapter().getCount());
+            review.findViewById(R.id.imageButton_delete).performClick();
+            answerAlert(DialogInterface.BUTTON_NEGATIVE);
+        }
+        review.findViewById(R.id.imageButton_share).performClick();
+        assertNull(shadowOf(review).getNextStartedActivity());
+    }
+
+    @Test
     public void reviewOpensOnTheLastItemWithoutAPositionAndDeletesAnotherAppsFileAfterConsent() throws Exception {
         File[] files = addThree();
         openGallery();
