@@ -74,6 +74,8 @@ public class ReviewModeActivity extends BaseActivity {
            viewPagerReviewMode.setCurrentItem(position,true);
         else
             viewPagerReviewMode.setCurrentItem(DataList.size()-1,true);
+        if (DataList.size() > 0)
+            updateReviewText(viewPagerReviewMode.getCurrentItem());
     }
 
     @Override
@@ -272,6 +274,8 @@ public class ReviewModeActivity extends BaseActivity {
             // An empty list creates no page, so the old date would stay on screen; -1 clears it.
             if (0 == DataList.size()) {
                 updateReviewText(-1);
+            } else {
+                updateReviewText(viewPagerReviewMode.getCurrentItem());
             }
         }
     }
