@@ -63,4 +63,12 @@ public class ShowVideoActivity extends Activity {
         };
         mOrientationListener.enable();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+        }
+        super.onDestroy();
+    }
 }
