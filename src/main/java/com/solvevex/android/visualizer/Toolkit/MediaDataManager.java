@@ -228,12 +228,12 @@ public class MediaDataManager {
         if (Build.VERSION.SDK_INT >= 30) {
             deleteFilesAPI30(context, activityResultLauncher, mediaChoiceList);
         } else {
-            // Older versions delete by file path directly; files already gone are skipped and true
-            // is returned whatever each delete did.
+            // Older versions delete by file path directly and then drop the media store row; files
+            // already gone are skipped and true is returned whatever each delete did.
             for (Data data : mediaChoiceList) {
                 File file = new File(data.getDataPath());
-                if (file.exists())
-                    file.delete();
+                if (file.exists() && file.delete())
+                    context.getContentResolver().delete(data.getDataUri(), null, null);
             }
             return true;
         }
