@@ -66,6 +66,9 @@ public class QRCodeView extends View {
         int left=(int)((MeasureSpec.getSize(widthMeasureSpec)-width)/2);
         int top=(int)((MeasureSpec.getSize(heightMeasureSpec)-height)/2);
         QRCodeRect.set(left,top,left+width,top+height);
+        Paint.FontMetrics fontMetrics = mTextPaint.getFontMetrics();
+        startX=(int)(QRCodeRect.centerX()-mTextPaint.measureText(title)/2);
+        startY=(int)(QRCodeRect.top-(fontMetrics.descent - fontMetrics.ascent)/2-fontMetrics.descent);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
@@ -85,7 +88,7 @@ public class QRCodeView extends View {
         float text_height = (float) (fontMetrics.descent - fontMetrics.ascent);
 
         // The text is centered horizontally above the square. It uses the rect from the last
-        // measure, so setTitle called before the first measure places it against an empty rect.
+        // measure, and onMeasure places it again whenever the rect changes.
         startX=(int)(QRCodeRect.centerX()-text_width/2);
         startY=(int)(QRCodeRect.top-text_height/2-fontMetrics.descent);
 
