@@ -31,8 +31,10 @@ public class RotateControlView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Throws if no bitmap was ever assigned, and nothing shown here assigns one.
-        canvas.drawBitmap(bitmap, matrix, null);
+        // Draws nothing if no bitmap was ever assigned, and nothing shown here assigns one.
+        if (bitmap != null) {
+            canvas.drawBitmap(bitmap, matrix, null);
+        }
     }
 
     public void setRotateValue(int degree){
@@ -43,8 +45,6 @@ public class RotateControlView extends View {
         // set.
         matrix.postRotate(-degree,centerPoint.x,centerPoint.y);
         invalidate();
-        // Every call ends by throwing, after the matrix is updated and a redraw is requested, so
-        // callers always get a NullPointerException.
-        throw new NullPointerException();
+        // Every call returns normally after the matrix is updated and a redraw is requested.
     }
 }
