@@ -101,6 +101,9 @@ public class WebRTCManager {
             return;
         }
 
+        if (mPeerConnectionClient != null) {
+            closePeerConnect();
+        }
         mCameraWebRTC = camera;
         appRtcClient.setCallee(mCameraWebRTC.getUUID());
         appRtcClient.setAuth(mCameraWebRTC.getAccount());
