@@ -28,7 +28,7 @@ public class WebSocketChannelClient {
         void onWebSocketError(final String description);
     }
 
-    private WebSocketConnectionState state;
+    private WebSocketConnectionState state = WebSocketConnectionState.NEW;
     private final WebSocketChannelEvents events; // Handler for WebSocket message
     private final Handler handler;
     private String username = "";
