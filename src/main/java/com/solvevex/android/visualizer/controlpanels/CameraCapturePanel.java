@@ -337,6 +337,9 @@ public class CameraCapturePanel extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (countdownTimer != null) {
+            countdownTimer.destroyTimer();
+        }
         unbinder.unbind();
     }
 
