@@ -54,7 +54,7 @@ public class ICNetCameraVZX extends ICNetCamera {
 
             Map<String, byte[]> infoMap = mNsdServiceInfo.getAttributes();
             for (String key : infoMap.keySet()) {
-                String value = new String(infoMap.get(key));
+                String value = infoMap.get(key) != null ? new String(infoMap.get(key)) : "";
                 mTXTRecordInfo.put(key, value);
                 Log.d("mTXTRecordInfo", "key:" + key + " value:" + value);
             }
