@@ -90,6 +90,8 @@ class VisualizerClient {
             finalMessage = " - no data error";
         } catch (Exception e) {
             finalMessage = " - " + e.toString();
+            status = 13;
+            jsonResponse = null;
         } finally {
             if (inputStream != null) {
                 try {
