@@ -91,6 +91,8 @@ class VZXClient {
             finalMessage = " - no data error";
         } catch (Exception e) {
             finalMessage = e.toString();
+            status = 13;
+            jsonResponse = null;
         } finally {
             if (inputStream != null) {
                 try {

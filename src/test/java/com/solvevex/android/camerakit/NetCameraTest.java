@@ -198,6 +198,19 @@ public class NetCameraTest {
     }
 
     @Test
+    public void anAnswerThatIsNotJsonReportsAFailure() {
+        for (String member : new String[]{"private.fcgi do_focus", "private.fcgi codec", "public.fcgi codec"}) {
+            server.replies.put(member, "busy");
+        }
+        for (String name : new String[]{"VZ-X_0001", "iDocCam_0002", "Visualizer_0003"}) {
+            ICNetCamera camera = find(IPCAM, name);
+            camera.mHttpPort = String.valueOf(server.port());
+            Results results = start(camera, "admin", "FAIL CHECK_ACCOUNT " + ICNetCamera.OTHER_ERROR);
+            assertFalse(results.contains("OK CHECK_ACCOUNT"));
+        }
+    }
+
+    @Test
     public void whiteboardWithAWebSocketPortWorksOverTheSocket() throws Exception {
         List<String> received = new CopyOnWriteArrayList<>();
         WebSocketServer socket = new WebSocketServer(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0),
