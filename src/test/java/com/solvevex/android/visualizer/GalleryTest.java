@@ -47,7 +47,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-/** Gallery and review (issue 8), from the capture bar's gallery button on. */
+/** Gallery and review, from the capture bar's gallery button on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w731dp-h411dp-land")
 public class GalleryTest {
