@@ -675,7 +675,7 @@ public class ICNetCameraVZX extends ICNetCamera {
             case maximum:
                 // Range entries have the form "min;max", for example "1;15". Both parts are
                 // required, otherwise this returns 0.
-                String ev_range = (String) mTXTRecordInfo.get("ev_range");
+                String ev_range = mTXTRecordInfo.get("ev_range");
                 if (ev_range != null) {
                     String range[] = ev_range.split(";");
                     if (range.length > 1) {
@@ -684,7 +684,7 @@ public class ICNetCameraVZX extends ICNetCamera {
                 }
                 break;
             case minimum:
-                String ev_range_min = (String) mTXTRecordInfo.get("ev_range");
+                String ev_range_min = mTXTRecordInfo.get("ev_range");
                 if (ev_range_min != null) {
                     String min[] = ev_range_min.split(";");
                     if (min.length > 1) {
@@ -749,7 +749,7 @@ public class ICNetCameraVZX extends ICNetCamera {
                 }
                 break;
             case maximum:
-                String zoom_range = (String) mTXTRecordInfo.get("zoom_range");
+                String zoom_range = mTXTRecordInfo.get("zoom_range");
                 if (zoom_range != null) {
                     String range[] = zoom_range.split(";");
                     if (range.length > 1) {
@@ -758,7 +758,7 @@ public class ICNetCameraVZX extends ICNetCamera {
                 }
                 break;
             case minimum:
-                String zoom_range_min = (String) mTXTRecordInfo.get("zoom_range");
+                String zoom_range_min = mTXTRecordInfo.get("zoom_range");
                 if (zoom_range_min != null) {
                     String min[] = zoom_range_min.split(";");
                     if (min.length > 1) {
@@ -809,7 +809,7 @@ public class ICNetCameraVZX extends ICNetCamera {
                 }
                 break;
             case maximum:
-                String focus_range = (String) mTXTRecordInfo.get("focus_range");
+                String focus_range = mTXTRecordInfo.get("focus_range");
                 if (focus_range != null) {
                     String range[] = focus_range.split(";");
                     if (range.length > 1) {
@@ -818,7 +818,7 @@ public class ICNetCameraVZX extends ICNetCamera {
                 }
                 break;
             case minimum:
-                String focus_range_min = (String) mTXTRecordInfo.get("focus_range");
+                String focus_range_min = mTXTRecordInfo.get("focus_range");
                 if (focus_range_min != null) {
                     String min[] = focus_range_min.split(";");
                     if (min.length > 1) {
@@ -907,7 +907,7 @@ public class ICNetCameraVZX extends ICNetCamera {
                 }
                 break;
             case maximum:
-                String wb_range = (String) mTXTRecordInfo.get("wb_range");
+                String wb_range = mTXTRecordInfo.get("wb_range");
                 if (wb_range != null) {
                     String range[] = wb_range.split(";");
                     if (range.length > 1) {
@@ -916,7 +916,7 @@ public class ICNetCameraVZX extends ICNetCamera {
                 }
                 break;
             case minimum:
-                String wb_range_min = (String) mTXTRecordInfo.get("wb_range");
+                String wb_range_min = mTXTRecordInfo.get("wb_range");
                 if (wb_range_min != null) {
                     String min[] = wb_range_min.split(";");
                     if (min.length > 1) {
@@ -984,7 +984,7 @@ public class ICNetCameraVZX extends ICNetCamera {
     }
 
     public List<String> getMjpegResolutions() {
-        String resolution_list = (String) mTXTRecordInfo.get("mjpeg_resolution_list");
+        String resolution_list = mTXTRecordInfo.get("mjpeg_resolution_list");
         if (resolution_list != null) {
             String[] resolutionArray = resolution_list.split(",");
             List<String> list = new ArrayList<>(Arrays.asList(resolutionArray));
@@ -995,7 +995,7 @@ public class ICNetCameraVZX extends ICNetCamera {
     }
 
     public List<String> getH264Resolutions() {
-        String resolution_list = (String) mTXTRecordInfo.get("h264_resolution_list");
+        String resolution_list = mTXTRecordInfo.get("h264_resolution_list");
         if (resolution_list != null) {
             String[] resolutionArray = resolution_list.split(",");
             List<String> list = new ArrayList<>(Arrays.asList(resolutionArray));
@@ -1088,7 +1088,7 @@ public class ICNetCameraVZX extends ICNetCamera {
             case H264:
                 String h264Path = "";
                 if (mTXTRecordInfo.containsKey("h264_path"))
-                    h264Path = (String) mTXTRecordInfo.get("h264_path");
+                    h264Path = mTXTRecordInfo.get("h264_path");
                 else
                     h264Path = "/live";
 
@@ -1103,10 +1103,10 @@ public class ICNetCameraVZX extends ICNetCamera {
                 String mjpegPath = "";
                 String mjpegPort = "";
                 if (mTXTRecordInfo.containsKey("mjpeg_path"))
-                    mjpegPath = (String) mTXTRecordInfo.get("mjpeg_path");
+                    mjpegPath = mTXTRecordInfo.get("mjpeg_path");
                 // If "mjpeg_port" is missing, the URL is built with an empty port after the colon.
                 if (mTXTRecordInfo.containsKey("mjpeg_port"))
-                    mjpegPort = (String) mTXTRecordInfo.get("mjpeg_port");
+                    mjpegPort = mTXTRecordInfo.get("mjpeg_port");
 
                 String mjpeg_URL = "http://" + mIP + ":" + mjpegPort + mjpegPath;
                 isH264Stream = false;
