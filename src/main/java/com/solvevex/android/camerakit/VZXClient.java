@@ -36,7 +36,7 @@ class VZXClient {
 
         JSONObject jsonResponse = null;
         String finalMessage;
-        int status = 13;
+        int status = ICNetCamera.OTHER_ERROR;
 
         BufferedReader inputStream = null;
 
@@ -58,10 +58,10 @@ class VZXClient {
             int responseCode = connection.getResponseCode();
 
             if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED){
-                status = 1;
+                status = ICNetCamera.HTTP_UNAUTHORIZED;
                 finalMessage = "";
             } else if (responseCode == HttpURLConnection.HTTP_OK){
-                status = 0;
+                status = ICNetCamera.HTTP_OK;
 
                 inputStream = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder response = new StringBuilder();
@@ -81,17 +81,17 @@ class VZXClient {
                 finalMessage = " - http response code: "+ responseCode;
             }
         } catch (ConnectException e1) {
-            status = 10;
+            status = ICNetCamera.HTTP_CONNECT_ERROR;
             finalMessage = " - connect error";
         } catch (UnknownHostException e2) {
-            status = 11;
+            status = ICNetCamera.HTTP_UNKNOWN_HOST;
             finalMessage = " - host name error";
         }catch (NullPointerException e3) {
-            status = 12;
+            status = ICNetCamera.NULL_POINTER_ERROR;
             finalMessage = " - no data error";
         } catch (Exception e) {
             finalMessage = e.toString();
-            status = 13;
+            status = ICNetCamera.OTHER_ERROR;
             jsonResponse = null;
         } finally {
             if (inputStream != null) {

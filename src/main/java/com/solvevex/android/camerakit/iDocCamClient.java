@@ -75,7 +75,7 @@ public class iDocCamClient {
     private JSONObject doAction(String api , String value, Boolean showHeader) {
         JSONObject result = null;
         BufferedReader br = null;
-        int code = 13;
+        int code = ICNetCamera.OTHER_ERROR;
         String msg = "";
 
         try {
@@ -116,7 +116,7 @@ public class iDocCamClient {
 
             switch (conn.getResponseCode()) {
                 case HttpURLConnection.HTTP_OK:
-                    code = 0;
+                    code = ICNetCamera.HTTP_OK;
 
                     br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuilder buffer = new StringBuilder();
@@ -139,7 +139,7 @@ public class iDocCamClient {
                     }
                     break;
                 case HttpURLConnection.HTTP_UNAUTHORIZED:
-                    code = 1;
+                    code = ICNetCamera.HTTP_UNAUTHORIZED;
                     break;
                 default:
                     // code stays 13 for any HTTP status other than 200 or 401.
@@ -148,16 +148,16 @@ public class iDocCamClient {
             }
         } catch (java.net.ConnectException ex) {
             msg = " - connect error";
-            code = 10;
+            code = ICNetCamera.HTTP_CONNECT_ERROR;
         } catch (java.net.UnknownHostException ex) {
             msg = " - host name error";
-            code = 11;
+            code = ICNetCamera.HTTP_UNKNOWN_HOST;
         } catch (NullPointerException ex) {
             msg = " - no data error";
-            code = 12;
+            code = ICNetCamera.NULL_POINTER_ERROR;
         } catch (Exception e) {
             msg = e.toString();
-            code = 13;
+            code = ICNetCamera.OTHER_ERROR;
             result = null;
         } finally {
             if (br != null) {

@@ -37,7 +37,7 @@ class iZiggiClient {
 
         JSONObject jsonResponse = null;
         String finalMessage = "";
-        int status = 13;
+        int status = ICNetCamera.OTHER_ERROR;
 
         BufferedReader inputStream = null;
 
@@ -53,7 +53,7 @@ class iZiggiClient {
 
             int responseCode = connection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                status = 1;
+                status = ICNetCamera.HTTP_UNAUTHORIZED;
             } else if (responseCode == HttpURLConnection.HTTP_OK) {
                 inputStream = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder response = new StringBuilder();
@@ -66,10 +66,10 @@ class iZiggiClient {
                 finalMessage = " - http response code: " + responseCode;
             }
         } catch (ConnectException e1) {
-            status = 10;
+            status = ICNetCamera.HTTP_CONNECT_ERROR;
             finalMessage = " - connect error";
         } catch (UnknownHostException e2) {
-            status = 11;
+            status = ICNetCamera.HTTP_UNKNOWN_HOST;
             finalMessage = " - host name error";
         } catch (Exception e) {
             finalMessage = e.toString();
