@@ -228,9 +228,9 @@ public class ZoomPopoverView extends PopoverView implements View.OnTouchListener
         mMatrixController = matrixController;
         mReferenceView = referenceView;
         mListener = onAdjusterListener;
-        // The double cast truncates the current zoom to a whole number, so a zoom of 2.7 starts
+        // The cast truncates the current zoom to a whole number, so a zoom of 2.7 starts
         // the seek bar at progress 10 (2.0x) until the observer delivers the exact value.
-        int currentZoom = (int) (float) matrixController.getZoomValue();
+        int currentZoom = (int) matrixController.getZoomValue();
         // A maximum zoom of M allows progress 0..10M, which would reach (10M + 10) / 10 = M + 1.
         // This does not match the zoom - 1 offset that the mapping uses.
         seekBarZoom.setMax(maxZoomValue * 10);
