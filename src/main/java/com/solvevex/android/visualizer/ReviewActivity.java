@@ -52,8 +52,8 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
     private final Context mContext = this;
     private NewActivityReviewBinding binding;
 
-    private final String imageMineType = "image/jpeg";
-    private final String videoMineType = "video/mp4";
+    private final String imageMimeType = "image/jpeg";
+    private final String videoMimeType = "video/mp4";
     private final MutableLiveData<Boolean> isImmersiveSetting = new MutableLiveData<>();
     private boolean isFileChanged = false;
     private ArrayList mediaDataList;
@@ -78,7 +78,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
      * Kept in a field so the same instance can be removed later; observeForever does not detach on
      * its own when the activity ends.
      */
-    private final Observer Observer = o -> ReviewActivity.this.updateViewPagerBackground((Boolean) o);
+    private final Observer immersiveSettingObserver = o -> ReviewActivity.this.updateViewPagerBackground((Boolean) o);
 
     private void initView() {
         binding.imageButtonBack.setOnClickListener(this);
@@ -90,7 +90,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
     private void init() {
         //initialize immersive setting
         isImmersiveSetting.setValue(false);
-        isImmersiveSetting.observeForever(Observer);
+        isImmersiveSetting.observeForever(immersiveSettingObserver);
         mediaDataList = MediaDataManager.shared().getMediaList();
         initViewPager();
         switchToPagerPosition();
@@ -117,7 +117,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
             releaseAllVideo();
             // Pairs with observeForever in init; without it the LiveData keeps this activity
             // alive.
-            isImmersiveSetting.removeObserver(Observer);
+            isImmersiveSetting.removeObserver(immersiveSettingObserver);
             Intent backToGalleryIntent = new Intent();
             // Tells the gallery whether anything was deleted, so it can reload its list.
             backToGalleryIntent.putExtra("isFileChanged", isFileChanged);
@@ -337,7 +337,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
 
     private void shareFile() {
         String filePath;
-        String shareMining = "";
+        String shareMimeType = "";
         if (mediaDataList.isEmpty()) {
             return;
         }
@@ -347,9 +347,9 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
         filePath = data.getDataPath();
 
         if (data.getDataType() == 1) {
-            shareMining = imageMineType;
+            shareMimeType = imageMimeType;
         } else if (data.getDataType() == 3) {
-            shareMining = videoMineType;
+            shareMimeType = videoMimeType;
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -357,7 +357,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
             Uri uriForShareFile = FileProvider.getUriForFile(this,
                     getPackageName() + ".fileprovider", fileToShare);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            shareIntent.setType(shareMining);
+            shareIntent.setType(shareMimeType);
             shareIntent.putExtra(Intent.EXTRA_STREAM, uriForShareFile);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Intent resolverIntent = Intent.createChooser(shareIntent, "Share file using...");
@@ -371,7 +371,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
             //noinspection deprecation
             Uri uriForShareFile = Uri.fromFile(fileToShare);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            shareIntent.setType(shareMining);
+            shareIntent.setType(shareMimeType);
             shareIntent.putExtra(Intent.EXTRA_STREAM, uriForShareFile);
             startActivity(Intent.createChooser(shareIntent, "Share file using..."));
         }
