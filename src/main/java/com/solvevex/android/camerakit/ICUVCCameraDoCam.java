@@ -430,7 +430,7 @@ public class ICUVCCameraDoCam extends ICUVCCamera {
                 return;
             }
             byte data = (mode == AutoFocusMode.continuous) ? (byte) 1 : (byte) 0;
-            mUVCCamera.setAutoFocusMode(4, 3, new byte[]{});
+            mUVCCamera.setAutoFocusMode(4, 3, new byte[]{(byte) 0x65, (byte) 0x60, data, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0});
             startFocusing();
         } else {
             queueCommand(COMMAND.SET_AUTO_FOCUS_MODE, mode);
@@ -446,7 +446,7 @@ public class ICUVCCameraDoCam extends ICUVCCamera {
 
             boolean isManual = mode.equals(ExposureMode.manual);
             byte data = (byte) getExposureValue(ValueType.current);
-            byte[] setting = {};
+            byte[] setting = {(byte) 0x65, (byte) 0x60, (byte) (isManual ? data | 0x80 : data & 0x7F), (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0};
             mUVCCamera.setExposureMode(6, 3, setting);
         } else {
             queueCommand(COMMAND.SET_EXPOSURE_MODE, mode);
@@ -483,7 +483,7 @@ public class ICUVCCameraDoCam extends ICUVCCamera {
             }
 
             byte data = (value == 1) ? (byte) 0x20 : 0;
-            mUVCCamera.setUVCExtension(3, 3, new byte[]{});
+            mUVCCamera.setUVCExtension(3, 3, new byte[]{(byte) 0x65, (byte) 0x60, data, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0});
         } else {
             queueCommand(COMMAND.SET_SCENE_ROTATE_VALUE, value);
         }

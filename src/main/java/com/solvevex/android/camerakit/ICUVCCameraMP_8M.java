@@ -527,7 +527,7 @@ public class ICUVCCameraMP_8M extends ICUVCCameraV4K_PRO {
             return;
         byte AFCmode = (byte) ((mode == AutoFocusMode.continuous) ? 1 : 0);
 
-        mUVCCamera.setAutoFocusMode(4, 0x03, new byte[] { });
+        mUVCCamera.setAutoFocusMode(4, 0x03, new byte[] { 0x65, 0x60, AFCmode, 0x00 });
         startFocusing();
     }
 
@@ -542,7 +542,7 @@ public class ICUVCCameraMP_8M extends ICUVCCameraV4K_PRO {
         boolean isManual = (mode.equals(ExposureMode.manual));
         byte exposureValue = (byte) getExposureValue(ValueType.current);
 
-        byte[] setExposureCommands = new byte[]{  };
+        byte[] setExposureCommands = new byte[]{ 0x65, 0x60, isManual ? ((byte) (exposureValue | 0x80)) : ((byte) (exposureValue & 0x7F)), 0x00 };
         mUVCCamera.setExposureMode(6, 0x03, setExposureCommands);
     }
 

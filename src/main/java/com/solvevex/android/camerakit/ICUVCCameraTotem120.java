@@ -439,7 +439,7 @@ public class ICUVCCameraTotem120 extends ICUVCCamera {
             byte command_id_EXPOSURE = (byte) (0x06);
             byte entity_id_XU2 = (byte) 0x0A;
 
-            byte[] tmpValue = new byte[]{};
+            byte[] tmpValue = new byte[]{(byte) 0x65, (byte) 0x60, (byte) (isManual ? exposureMode | 0x80 : exposureMode & 0x7f), (byte) 0x0, (byte) 0x0, (byte) 0x0, (byte) 0x0, (byte) 0x0, (byte) 0x0, (byte) 0x0, (byte) 0x0, (byte) 0x0};
             mUVCCamera.setExposureMode(command_id_EXPOSURE, entity_id_XU2, tmpValue);
         }
 

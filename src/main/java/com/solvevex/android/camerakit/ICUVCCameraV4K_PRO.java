@@ -55,7 +55,7 @@ public class ICUVCCameraV4K_PRO extends ICUVCCamera {
 
         byte continousAFCmode = (byte) (mode == AutoFocusMode.continuous ? 1 : 0);
 
-        mUVCCamera.setAutoFocusMode(4, 3, new byte[]{});
+        mUVCCamera.setAutoFocusMode(4, 3, new byte[]{(byte) 0x65, (byte) 0x60, continousAFCmode, (byte) 0x00});
         startFocusing();
     }
 
@@ -429,7 +429,7 @@ public class ICUVCCameraV4K_PRO extends ICUVCCamera {
         boolean isManual = exposureMode.equals(ExposureMode.manual);
         byte temp0 = (byte) getExposureValue(ValueType.current);
 
-        mUVCCamera.setExposureMode(6, 3, new byte[]{});
+        mUVCCamera.setExposureMode(6, 3, new byte[]{(byte) 0x65, (byte) 0x60, (byte) (isManual ? temp0 | 0x80 : temp0 & 0x7F), (byte) 0x00});
     }
 
 

@@ -337,7 +337,7 @@ public class ICUVCCameraV4K_PRO_120 extends ICUVCCamera {
       if (AFC) {
         auto_af_mode[0] = 0x01;
       }
-      mUVCCamera.setAutoFocusMode(0x04, 0x03, new byte[]{});
+      mUVCCamera.setAutoFocusMode(0x04, 0x03, new byte[]{0x65, 0x60, auto_af_mode[0], 0x00});
       startFocusing();
     }
 
@@ -404,7 +404,7 @@ public class ICUVCCameraV4K_PRO_120 extends ICUVCCamera {
       int manualMode = exposureMode.equals(ExposureMode.manual) ? 0x01 : 0x00;
       int exposureValue = getExposureValue(ValueType.current);
 
-      byte[] temp = new byte[]{};
+      byte[] temp = new byte[]{0x65, 0x60, (byte) ((manualMode << 7) | (exposureValue & 0x7F)), 0x00};
       mUVCCamera.setExposureMode(0x06, 0x03, temp);
     }
   }

@@ -474,7 +474,7 @@ public class ICUVCCameraV4K_Sunplus extends ICUVCCamera {
             boolean isManual = exposureMode.equals(ExposureMode.manual);
             int expValue = getExposureValue(ValueType.current);
             byte value = (byte) expValue;
-            byte[] bmMode = new byte[]{};
+            byte[] bmMode = new byte[]{0x65, 0x60, isManual ? (byte) (value | 0x80) : (byte) (value & 0x7F), 0, 0, 0, 0, 0, 0, 0};
 
             mUVCCamera.setExposureMode(0x06, 3, bmMode);
         } else {

@@ -560,8 +560,8 @@ public class ICUVCCameraVZR extends ICUVCCamera {
             return;
         }
         boolean isAc = exposureMode.equals(ICCamera.ExposureMode.manual);
-        byte msg[] = {};
         byte data = (byte) getExposureValue(ICCamera.ValueType.current);
+        byte msg[] = {(byte) 0x65, (byte) 0x60, isAc ? (byte) (data | 0x80) : (byte) (data & ~0x80), 0, 0, 0, 0, 0, 0, 0, 0, 0};
         mUVCCamera.setExposureMode(0x06, 0x0A, msg);
     }
 
