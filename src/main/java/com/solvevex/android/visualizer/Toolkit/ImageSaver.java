@@ -73,8 +73,8 @@ public abstract class ImageSaver {
                         bitmap.recycle();//free memory
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     }
-                    // The file is inserted and the toast shown even when writing threw.
                     MediaDataManager.shared().insertMediaFile(file);
                     ToastToolKit.showToast(context, R.string.Image_saved);
                 } else {
@@ -99,9 +99,9 @@ public abstract class ImageSaver {
         // Taller-relative original fits the overlay by width, e.g. 100x200 over 100x100 uses ratio
         // 1 with a 50px offset top and bottom.
         if (ratio1 > ratio2) {
-            ratio = oriBM.getHeight() / (float) drawBM.getHeight();
-        } else {
             ratio = oriBM.getWidth() / (float) drawBM.getWidth();
+        } else {
+            ratio = oriBM.getHeight() / (float) drawBM.getHeight();
         }
         sw = drawBM.getWidth() * ratio;
         sh = drawBM.getHeight() * ratio;

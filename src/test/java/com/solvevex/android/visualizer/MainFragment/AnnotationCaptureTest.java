@@ -9,8 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Handler;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
@@ -21,10 +24,13 @@ import com.solvevex.android.visualizer.Drawing.SketchPadView;
 import com.solvevex.android.visualizer.GalleryActivity;
 import com.solvevex.android.visualizer.Preview.Sink;
 import com.solvevex.android.visualizer.R;
+import com.solvevex.android.visualizer.Toolkit.ImageSaver;
 import com.solvevex.android.visualizer.Toolkit.MediaDataManager;
 import com.solvevex.android.visualizer.VisualizerApp;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -36,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Annotation and photo capture: what is drawn is read back from the pixels. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +122,45 @@ public class AnnotationCaptureTest {
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         Robolectric.buildActivity(GalleryActivity.class, gallery).setup();
         assertEquals(photo.getPath(), ((MediaDataManager.Data) MediaDataManager.shared().getMediaList().get(0)).getDataPath());
+    }
+
+    @Test
+    @Config(qualifiers = "w900dp-h411dp-land")
+    public void anAnnotationWiderThanThePhotoIsFittedToThePhotosWidth() throws Exception {
+        File folder = CameraScreen.media(Environment.MEDIA_MOUNTED);
+        screen.start("Visualizer_0003");
+        screen.awaitOpened();
+        VisualizerApp.getLiveIsProductPurchase().setValue(true);
+        AppLaunch.wait(100);
+        screen.click(R.id.imageButton_annotate);
+        stroke(screen.activity.findViewById(R.id.sketchPadView), 50);
+
+        capture();
+        await(() -> folder.list().length == 1);
+        screen.awaitToast(R.string.Image_saved);
+        // the 900x411 pad scaled by 1280/900 onto the 1280x720 photo, 68 px down: its stroke at y 50 lies at y 139
+        int rgb = ImageIO.read(folder.listFiles()[0]).getRGB(640, 139);
+        assertTrue(Integer.toHexString(rgb), (rgb >> 16 & 0xff) > 200 && (rgb >> 8 & 0xff) < 60);
+    }
+
+    @Test
+    public void aPhotoThatCannotBeWrittenIsNeitherListedNorToldSaved() throws Exception {
+        File folder = CameraScreen.media(Environment.MEDIA_MOUNTED);
+        // a file where the photos' folder should be, so the photo cannot be opened for writing
+        assertTrue(folder.delete() && folder.createNewFile());
+        screen.start("Visualizer_0003");
+        screen.awaitOpened();
+        capture();
+        AppLaunch.wait(100);
+        // saves run in turn on their own thread: once this has run there, the photo's save is over
+        CountDownLatch saved = new CountDownLatch(1);
+        ((Handler) ReflectionHelpers.getStaticField(ImageSaver.class, "mSavePhotoHandler")).post(saved::countDown);
+        assertTrue(saved.await(10, TimeUnit.SECONDS));
+        AppLaunch.wait(100);
+        assertEquals(null, ShadowToast.getLatestToast());
+        try (Cursor rows = screen.activity.getContentResolver().query(MediaStore.Files.getContentUri("external"), null, null, null, null)) {
+            assertEquals(0, rows.getCount());
+        }
     }
 
     /** The capture button, then the frame that the preview's drawer would send to the photo's reader. */
