@@ -30,6 +30,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.solvevex.android.camerakit.FakeCameraServer;
+import com.solvevex.android.camerakit.ICNetCamera;
 import com.solvevex.android.camerakit.ICCamera;
 import com.solvevex.android.camerakit.ICCamerasManager;
 import com.solvevex.android.visualizer.AppLaunch;
@@ -365,6 +366,9 @@ public class TwoPanePreviewTest {
                 pip.getPreview(2).prepareOpenCamera(panes[1], 2);
                 await(() -> camera(pip.getPreview(1)) == panes[0] && camera(pip.getPreview(2)) == panes[1]);
             }
+            // each camera reports to the pane that shows it, and not to the one that left it
+            assertEquals(1, ((ICNetCamera) a).mDelegates.size());
+            assertEquals(1, ((ICNetCamera) b).mDelegates.size());
             assertTrue(switchTo(R.id.imageButton_single_screen) instanceof NewPreviewNormalFragment);
         } finally {
             slow.stop(0);

@@ -199,6 +199,7 @@ public class NewPreviewNormalFragment extends NewPreviewFragment implements Surf
         stopRecording();
         stopStreaming();
         closeImageReader();
+        if (mCamera instanceof ICNetCamera) ((ICNetCamera) mCamera).removeDelegate(ICNetCameraDelegate);
         mCamera = null;
     }
 
@@ -787,8 +788,10 @@ public class NewPreviewNormalFragment extends NewPreviewFragment implements Surf
             if (liveDataFocusing != null && mActivity != null) {
                 mActivity.runOnUiThread(() -> liveDataFocusing.removeObserver(focusingObserver));
             }
-            if (mCamera instanceof ICNetCamera)
+            if (mCamera instanceof ICNetCamera) {
                 ((ICNetCamera) mCamera).removeICNetCameraObserver(mCameraObserver);
+                ((ICNetCamera) mCamera).removeDelegate(ICNetCameraDelegate);
+            }
         }
     }
 

@@ -402,6 +402,7 @@ public class NewPreviewPipMasterFragment extends NewPreviewFragment implements S
         stopStreaming();
         closeImageReader();
         mMatrixController.liveDataZoom.removeObserver(zoomObserver);
+        if (mCamera instanceof ICNetCamera) ((ICNetCamera) mCamera).removeDelegate(ICNetCameraDelegate);
         mCamera = null;
     }
 
@@ -846,6 +847,7 @@ public class NewPreviewPipMasterFragment extends NewPreviewFragment implements S
             }
             if (mCamera instanceof ICNetCamera) {
                 ((ICNetCamera) mCamera).removeICNetCameraObserver(mCameraObserver);
+                ((ICNetCamera) mCamera).removeDelegate(ICNetCameraDelegate);
             }
         }
     }

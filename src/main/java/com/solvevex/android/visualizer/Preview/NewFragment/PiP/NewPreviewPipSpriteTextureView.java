@@ -440,6 +440,7 @@ public class NewPreviewPipSpriteTextureView extends TextureView implements Textu
 
     public void prepareOpenCamera(ICCamera camera) {
         Log.d(TAG, "prepareOpenCamera");
+        if (mCamera instanceof ICNetCamera) ((ICNetCamera) mCamera).removeDelegate(ICNetCameraDelegate);
         // Opening runs on one background thread so opens happen one at a time and in the order
         // asked for.
         singleExecutor.execute(() -> {
@@ -574,6 +575,7 @@ public class NewPreviewPipSpriteTextureView extends TextureView implements Textu
 
     public void stop() {
         closeStreaming();
+        if (mCamera instanceof ICNetCamera) ((ICNetCamera) mCamera).removeDelegate(ICNetCameraDelegate);
         mCamera = null;
     }
 

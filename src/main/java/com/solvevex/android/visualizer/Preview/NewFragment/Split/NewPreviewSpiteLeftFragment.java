@@ -402,6 +402,7 @@ public class NewPreviewSpiteLeftFragment extends NewPreviewFragment implements S
     @Override
     public void stop() {
         if (mImageReader != null) mImageReader.close();
+        if (mCamera instanceof ICNetCamera) ((ICNetCamera) mCamera).removeDelegate(ICNetCameraDelegate);
         mCamera=null;
     }
 
@@ -689,6 +690,7 @@ public class NewPreviewSpiteLeftFragment extends NewPreviewFragment implements S
             }
             if (mCamera instanceof ICNetCamera) {
                 ((ICNetCamera) mCamera).removeICNetCameraObserver(mCameraObserver);
+                ((ICNetCamera) mCamera).removeDelegate(ICNetCameraDelegate);
             }
         }
     }

@@ -560,6 +560,7 @@ public class NewPreviewSpiteRightFragment extends NewPreviewFragment implements 
     public void stop() {
         if (mImageReader != null)
             mImageReader.close();
+        if (mCamera instanceof ICNetCamera) ((ICNetCamera) mCamera).removeDelegate(ICNetCameraDelegate);
         // Clearing mCamera lets the camera observer open a camera automatically again.
         mCamera = null;
     }
@@ -787,6 +788,7 @@ public class NewPreviewSpiteRightFragment extends NewPreviewFragment implements 
 
         if (mCamera instanceof ICNetCamera) {
             ((ICNetCamera) mCamera).removeICNetCameraObserver(mCameraObserver);
+            ((ICNetCamera) mCamera).removeDelegate(ICNetCameraDelegate);
         }
     }
 
