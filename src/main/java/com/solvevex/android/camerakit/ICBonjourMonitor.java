@@ -144,7 +144,7 @@ public class ICBonjourMonitor {
                 synchronized (this) {
                     // A fresh ResolveListener per call, because one listener cannot serve two
                     // resolves at once; on older platforms a second concurrent resolve fails with
-                    // onResolveFailed, and the service is then never reported as found.
+                    // onResolveFailed, which asks again until the first one is done.
                     mNsdManager.resolveService(serviceInfo, getResolveListener());
                 }
             }
@@ -164,13 +164,14 @@ public class ICBonjourMonitor {
             @Override
             public void onResolveFailed(NsdServiceInfo resolvedServiceInfo, int errId) {
                 logcat("onResolveFailed : " + resolvedServiceInfo + "errorCode " + errId);
+                if (errId == NsdManager.FAILURE_ALREADY_ACTIVE) mNsdManager.resolveService(resolvedServiceInfo, getResolveListener());
             }
 
             @Override
             public void onServiceResolved(NsdServiceInfo resolvedServiceInfo) {
                 logcat("onServiceResolved : " + resolvedServiceInfo);
-                // Called only after a successful resolve; a failed resolve is just logged, so the
-                // caller never hears of that service.
+                // Called only after a successful resolve; a resolve that fails for another reason
+                // is just logged, so the caller never hears of that service.
                 mServiceListener.onServiceFound(resolvedServiceInfo);
             }
         };

@@ -18,6 +18,7 @@ import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import android.util.SizeF;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowNsdManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -111,6 +113,29 @@ public class ICCamerasManagerTest {
         usbBroadcast(UsbManager.ACTION_USB_DEVICE_DETACHED, docCam);
         assertTrue(manager.getUVCCameras().isEmpty());
         assertEquals(0, (int) manager.getCameraCountLiveData(ICCamerasManager.liveDataUVCCamera).getValue());
+    }
+
+    @Test
+    public void aResolveRefusedWhileAnotherRunsIsAskedForAgain() {
+        manager.startMonitoring(app);
+        ShadowNsdManager nsd = FakeCameraServer.awaitDiscovery("_solvevexIpCam._tcp");
+        NsdServiceInfo found = new NsdServiceInfo();
+        found.setServiceName("Visualizer_0003");
+        found.setServiceType("_solvevexIpCam._tcp");
+        nsd.getDiscoveryListeners("_solvevexIpCam._tcp").get(0).onServiceFound(found);
+        NsdManager.ResolveListener refused = nsd.getResolveListeners(found).get(0);
+        // as an older platform answers while it resolves another service
+        refused.onResolveFailed(found, NsdManager.FAILURE_ALREADY_ACTIVE);
+        NsdServiceInfo resolved = new NsdServiceInfo();
+        resolved.setServiceName("Visualizer_0003");
+        resolved.setServiceType("._solvevexIpCam._tcp");
+        resolved.setHost(InetAddress.getLoopbackAddress());
+        resolved.setPort(80);
+        for (NsdManager.ResolveListener listener : nsd.getResolveListeners(found)) {
+            if (listener != refused) listener.onServiceResolved(resolved);
+        }
+        await(() -> manager.getNetCameras().size() == 1);
+        assertEquals(ICNetCameraVisualizer.class, manager.getNetCameras().get(0).getClass());
     }
 
     @Test
