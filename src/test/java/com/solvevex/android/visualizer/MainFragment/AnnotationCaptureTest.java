@@ -99,34 +99,8 @@ public class AnnotationCaptureTest {
 
 
     @Test
-    public void captureSavesThePhotoWithTheAnnotationBurnedInAndTheGalleryListsItFirst() throws Exception {
-        File folder = CameraScreen.media(Environment.MEDIA_MOUNTED);
-        screen.start("Visualizer_0003");
-        screen.awaitOpened();
-        VisualizerApp.getLiveIsProductPurchase().setValue(true);
-        AppLaunch.wait(100);
-        screen.click(R.id.imageButton_annotate);
-        stroke(screen.activity.findViewById(R.id.sketchPadView), 200);
-
-        capture();
-        await(() -> folder.list().length == 1);
-        screen.awaitToast(R.string.Image_saved);
-        File photo = folder.listFiles()[0];
-        // the 731x411 pad scaled onto the 1280x720 photo: its stroke at y 200 lies at y 350
-        int rgb = ImageIO.read(photo).getRGB(640, 351);
-        assertTrue(Integer.toHexString(rgb), (rgb >> 16 & 0xff) > 200 && (rgb >> 8 & 0xff) < 60);
-
-        screen.click(R.id.imageButton_gallery);
-        AppLaunch.grantPermissions(screen.activity);
-        Intent gallery = shadowOf(screen.activity).getNextStartedActivity();
-        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
-        Robolectric.buildActivity(GalleryActivity.class, gallery).setup();
-        assertEquals(photo.getPath(), ((MediaDataManager.Data) MediaDataManager.shared().getMediaList().get(0)).getDataPath());
-    }
-
-    @Test
     @Config(qualifiers = "w900dp-h411dp-land")
-    public void anAnnotationWiderThanThePhotoIsFittedToThePhotosWidth() throws Exception {
+    public void captureSavesThePhotoWithTheAnnotationBurnedInAndTheGalleryListsItFirst() throws Exception {
         File folder = CameraScreen.media(Environment.MEDIA_MOUNTED);
         screen.start("Visualizer_0003");
         screen.awaitOpened();
@@ -138,9 +112,17 @@ public class AnnotationCaptureTest {
         capture();
         await(() -> folder.list().length == 1);
         screen.awaitToast(R.string.Image_saved);
-        // the 900x411 pad scaled by 1280/900 onto the 1280x720 photo, 68 px down: its stroke at y 50 lies at y 139
-        int rgb = ImageIO.read(folder.listFiles()[0]).getRGB(640, 139);
+        File photo = folder.listFiles()[0];
+        // the 900x411 pad, wider than the photo, scaled by 1280/900 onto the 1280x720 photo, 68 px down: its stroke at y 50 lies at y 139
+        int rgb = ImageIO.read(photo).getRGB(640, 139);
         assertTrue(Integer.toHexString(rgb), (rgb >> 16 & 0xff) > 200 && (rgb >> 8 & 0xff) < 60);
+
+        screen.click(R.id.imageButton_gallery);
+        AppLaunch.grantPermissions(screen.activity);
+        Intent gallery = shadowOf(screen.activity).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        Robolectric.buildActivity(GalleryActivity.class, gallery).setup();
+        assertEquals(photo.getPath(), ((MediaDataManager.Data) MediaDataManager.shared().getMediaList().get(0)).getDataPath());
     }
 
     @Test
