@@ -400,6 +400,9 @@ public class ICUVCCameraDoCam extends ICUVCCamera {
             case SET_PRIMARY_LIGHT_STATE:
                 setPrimaryLightState((PrimaryLightState) command.second);
                 break;
+            case SET_SCENE_ROTATE_VALUE:
+                setHardwareRotate(Integer.parseInt(command.second.toString()));
+                break;
             case SET_RESOLUTION:
                 setCurrentResolution(command.second.toString());
                 break;

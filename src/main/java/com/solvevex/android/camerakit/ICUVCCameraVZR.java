@@ -506,7 +506,8 @@ public class ICUVCCameraVZR extends ICUVCCamera {
         if (mUVCCamera == null) {
             return;
         }
-        byte[] msg = {};
+        byte light = (byte) (primaryLightState == ICCamera.PrimaryLightState.on ? 1 : 0);
+        byte[] msg = {0x65, 0x60, light, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         mUVCCamera.setLed(0x01, 0x0A, msg);
     }
 
