@@ -64,16 +64,16 @@ public class DevicePopoverView2 extends PopoverView {
 
     private final String TAG = DevicePopoverView2.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.recyclerView_device_type)
     RecyclerView recyclerViewDeviceType;
 
-    @BindView
+    @BindView(R.id.PopoverBeak)
     PopoverBeak PopoverBeak;
 
-    @BindView
+    @BindView(R.id.constraintLayout_device)
     ConstraintLayout constraintLayoutDevice;
 
-    @BindView
+    @BindView(R.id.fragment_container)
     FrameLayout fragmentContainer;
 
 
@@ -240,16 +240,16 @@ public class DevicePopoverView2 extends PopoverView {
          */
         class ViewHolder extends RecyclerView.ViewHolder {
 
-            @BindView
+            @BindView(R.id.textView_type)
             TextView textViewType;
 
-            @BindView
+            @BindView(R.id.recyclerView_device)
             RecyclerView recyclerViewDevice;
 
-            @BindView
+            @BindView(R.id.imageButton_solid_arrow)
             ImageButton imageButtonSolidArrow;
 
-            @BindView
+            @BindView(R.id.constraintLayout_container)
             ConstraintLayout constraintLayoutContainer;
 
 
@@ -394,16 +394,16 @@ public class DevicePopoverView2 extends PopoverView {
         }
 
         class ViewHolder extends RecyclerView.ViewHolder {
-            @BindView
+            @BindView(R.id.imageView_checked)
             ImageView imageViewChecked;
 
-            @BindView
+            @BindView(R.id.textView_camera_deice)
             TextView textViewCameraDevice;
 
-            @BindView
+            @BindView(R.id.imageView_line_arrow)
             ImageView imageViewLineArrow;
 
-            @BindView
+            @BindView(R.id.constraintLayout_container)
             ConstraintLayout constraintLayoutContainer;
 
             public ViewHolder(@NonNull View itemView) {

@@ -38,17 +38,17 @@ import java.lang.ref.WeakReference;
  */
 public class WhiteBalancePopoverView extends PopoverView {
 
-  @BindView
+  @BindView(R.id.button_WB_lock)
   Button buttonWBLock;
-  @BindView
+  @BindView(R.id.seekBar_whiteBalance)
   SeekBar seekBarWhiteBalance;
-  @BindView
+  @BindView(R.id.textView_wb_value)
   TextView textViewWbValue;
-  @BindView
+  @BindView(R.id.PopoverBeak)
   PopoverBeak PopoverBeak;
-  @BindView
+  @BindView(R.id.imageView_wb_k1m)
   ImageView imageViewWbK1m;
-  @BindView
+  @BindView(R.id.imageView_wb_k5m)
   ImageView imageViewWbK5m;
 
   private Context mContext;

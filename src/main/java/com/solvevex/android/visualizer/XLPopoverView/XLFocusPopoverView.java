@@ -51,8 +51,8 @@ public class XLFocusPopoverView extends PopoverView {
     private Delegate PopoverViewDelegate= new Delegate() {
         @Override
         public void setPeakMarginTop(int overTop) {
-            // mReferenceView and mCamera are used here and in the adapter but never assigned in
-            // this class, so they must be set before the popover is laid out or shown.
+            // mReferenceView and mCamera are set by setFocusData, which must be called before the
+            // popover is laid out or shown.
             int mPostion=overTop + mReferenceView.getHeight()/2- (int) MathToolkit.dpTopx(mContext, 10);
             ViewGroup.MarginLayoutParams margin =(ViewGroup.MarginLayoutParams) PopoverBeak.getLayoutParams();
             margin.topMargin = mPostion;
@@ -70,6 +70,11 @@ public class XLFocusPopoverView extends PopoverView {
         super(context, attrs, defStyle);
         mContext=context;
         configureDefaultLayout();
+    }
+
+    public void setFocusData(ICCamera cameraObject, View referenceView) {
+        mCamera = cameraObject;
+        mReferenceView = referenceView;
     }
 
     @Override
