@@ -245,8 +245,8 @@ public class TwoPanePreviewTest {
 
         await(() -> camera(split.getPreview(1)) == builtIn && camera(split.getPreview(2)) == vzr);
         await(() -> streams(split.getPreview(1)) && streams(split.getPreview(2)));
-        assertSame(builtIn, ICCamerasManager.shared().getDefaultCamera(1));
-        assertSame(vzr, ICCamerasManager.shared().getDefaultCamera(2));
+        // Each pane saves its default just after it takes the camera.
+        await(() -> ICCamerasManager.shared().getDefaultCamera(1) == builtIn && ICCamerasManager.shared().getDefaultCamera(2) == vzr);
     }
 
     /** The buffer size of each surface texture a camera is given: a capture session's output size. */
