@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
-import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.solvevex.android.visualizer.Toolkit.MediaDataManager;
@@ -41,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -443,23 +443,23 @@ public class GalleryTest {
                 ((MediaDataManager.Data) MediaDataManager.shared().getMediaList().get(1)).getDataPath());
     }
 
+    private static long playerErrors() {
+        return ShadowLog.getLogsForTag("ReviewActivity").stream()
+                .filter(item -> item.msg.startsWith("onPlayerError")).count();
+    }
+
     @Test
     public void aVideoThatFailsIsPreparedAgainUpToFourTimes() throws Exception {
         File[] files = addThree();
         Files.write(files[1].toPath(), new byte[]{0, 0, 0, 8, 'f', 't', 'y', 'p'});
         ReviewActivity review = openReview(openGallery().get(), 1).get();
         Player player = ((PlayerView) page(review).findViewById(R.id.playerView)).getPlayer();
-        int[] errors = {0};
-        player.addListener(new Player.Listener() {
-            @Override
-            public void onPlayerError(PlaybackException error) {
-                errors[0]++;
-            }
-        });
-        waitFor(() -> errors[0] == 5);
+        // The page logs each error it handles, the first one too, which can come before a
+        // listener added here.
+        waitFor(() -> playerErrors() == 5);
         Thread.sleep(300);
         AppLaunch.wait(1000);
-        assertEquals(5, errors[0]);
+        assertEquals(5, playerErrors());
         assertEquals(Player.STATE_IDLE, player.getPlaybackState());
     }
 }
