@@ -61,9 +61,11 @@ public class YuvUploader {
      * width is packed row by row into copyBuffer first.
      */
     public void uploadFromBuffer(VideoFrame.I420Buffer buffer) {
-        if (yuvTextures == null) {
-            yuvTextures = new int[3];
-            GLES20.glGenTextures(3, yuvTextures, 0);
+        // release() runs on the thread that closes the camera, so the array is read once here.
+        int[] textures = yuvTextures;
+        if (textures == null) {
+            textures = yuvTextures = new int[3];
+            GLES20.glGenTextures(3, textures, 0);
             mCameraYUVProgramHandle = TextureManager.createProgram(YUV_FRAGMENT_SHADER);
         }
         int chromaWidth = (buffer.getWidth() + 1) / 2, chromaHeight = (buffer.getHeight() + 1) / 2;
@@ -87,7 +89,7 @@ public class YuvUploader {
                 copyBuffer.flip();
                 plane = copyBuffer;
             }
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, yuvTextures[i]);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[i]);
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
@@ -103,11 +105,15 @@ public class YuvUploader {
      * places the camera's image.
      */
     public void drawFrame(float[] mvpMatrix) {
+        // A drawer still drawing the last frame after the camera's close released the textures
+        // draws nothing of it.
+        int[] textures = yuvTextures;
+        if (textures == null) return;
         int program = mCameraYUVProgramHandle;
         GLES20.glUseProgram(program);
         for (int i = 0; i < 3; i++) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + i);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, yuvTextures[i]);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[i]);
             GLES20.glUniform1i(GLES20.glGetUniformLocation(program, SAMPLERS[i]), i);
         }
         int stride = (mPositionDataSize + mTextureCoordinateDataSize) * mBytesPerFloat;

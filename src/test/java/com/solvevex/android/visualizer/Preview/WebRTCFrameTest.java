@@ -107,7 +107,10 @@ public class WebRTCFrameTest {
         }
     }
 
-    /** A camera drawn after a WebRTC one on the same drawer is drawn from its own texture, not the released uploader. */
+    /**
+     * A frozen drawer redraws its last WebRTC frame while the camera's close releases the uploader;
+     * a camera drawn after it on the same drawer is drawn from its own texture.
+     */
     @Test
     public void theCamerasOwnFramesLeaveTheReleasedUploader() {
         SurfaceManager root = new SurfaceManager();
@@ -117,6 +120,7 @@ public class WebRTCFrameTest {
         YuvUploader uploader = new YuvUploader();
         texture.updateFrame(uploader, frame("webrtc", 3).getBuffer().toI420());
         uploader.release();
+        texture.drawFrame();
         texture.updateFrame();
         texture.drawFrame();
     }
